@@ -1,0 +1,182 @@
+package com.minodex.lektz.activity;
+
+import minodex.lektz.R;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.minodex.lektz.db.DBHelper;
+import com.minodex.lektz.db.ReaderDB;
+import com.minodex.lektz.external.ContentAnalyser;
+import com.minodex.lektz.extractor.ContentCreator;
+import com.minodex.lektz.sideload.MuPDFActivity;
+import com.minodex.lektz.util.AELUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class SplashActivity extends Activity 
+{
+	DBHelper dbh;
+	SharedPreferences.Editor edit_Common;
+	SharedPreferences prefs_Common;
+	Thread t1;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.splashxml);
+		
+		prefs_Common = AELUtil.getSharedPrefrenceInstance(this);
+		
+		dbh = new DBHelper(this, "AELLektz", null, 1);
+		
+		t1 = new Thread() 
+		{
+			
+			@Override
+			public void run() 
+			{
+				try 
+				{
+					synchronized (this) 
+					{
+						wait(2000);
+					}
+				}
+				catch (Exception e) 
+				{}
+				
+				if(getIntent().getData() != null)
+				{					
+					Uri data = getIntent().getData();
+					String scheme = data.getScheme();
+					
+					// A file opened from outside the app is added as a sideloaded book
+					if(!"lektz".equalsIgnoreCase(scheme))
+					{
+						final String s = getIntent().getData().getPath();
+						
+						String type = getIntent().getType();
+						
+						final File file = new File(s);
+						
+						final String fileName = file.getName();
+						
+						DBHelper dbHelper = new DBHelper(SplashActivity.this, "AELLektz", null, 1);
+						
+						final SQLiteDatabase db = dbHelper.getWritableDatabase();
+						
+						ReaderDB readerdb = new ReaderDB();
+						
+						final ArrayList<String> bookList = readerdb.getSideLoadBookList(SplashActivity.this);
+						
+						if(type.endsWith("pdf"))
+						{
+							edit_Common = prefs_Common.edit();
+							edit_Common.putBoolean("load_flag", false).commit();
+							
+							new Thread
+							(
+								new Runnable() 
+								{
+									@Override
+									public void run() 
+									{
+										int bookcount = bookList.size();
+										
+										if(!bookList.contains(fileName))
+										{
+											ContentValues cv = new ContentValues();
+											cv.put("book_id", "sideload_"+bookcount);
+											cv.put("book_name", fileName);
+											cv.put("book_path", s);
+											cv.put("book_author", "");
+											cv.put("book_thumbnail_path", "");
+											cv.put("book_info", "");
+											cv.put("book_type", "pdf");
+											db.insert("downloadedbook", null, cv);
+											db.close();
+										}
+										
+										Uri uri = Uri.parse(s);
+										
+										Intent intent = new Intent(SplashActivity.this, MuPDFActivity.class);
+										
+										intent.setAction(Intent.ACTION_VIEW);
+										
+										intent.setData(uri);
+										
+										intent.putExtra("fromSplash", true);
+										
+										intent.putExtra("bookid", "sideload_"+bookcount);
+										
+										intent.putExtra("bookname", fileName);
+										
+										startActivity(intent); 
+										
+										finish();
+									}
+								}
+							).start();
+							
+						}
+						else
+						{
+							edit_Common = prefs_Common.edit();
+							edit_Common.putBoolean("load_flag", false).commit();
+							
+							new Thread
+							(
+								new Runnable() 
+								{
+									@Override
+									public void run() 
+									{
+										ContentValues cv = new ContentValues();
+										int bookcount = bookList.size();
+										cv.put("book_id", "sideload_"+bookcount);
+										cv.put("book_name", file.getName());
+										cv.put("book_path", s);
+										cv.put("book_author", "");
+										cv.put("book_thumbnail_path", "");
+										cv.put("book_info", "");
+										cv.put("book_type", "epub");
+										db.insert("downloadedbook", null, cv);
+										db.close();
+										
+										new ContentCreator(SplashActivity.this, file.getName(), s, "sideload_"+ bookcount);
+										new ContentAnalyser(SplashActivity.this);
+										
+										Intent in = new Intent(SplashActivity.this, EpubReaderActivity.class);
+										in.putExtra("FromSplash", true);
+										startActivity(in);
+										finish();
+									}
+								}
+							).start();
+							
+						}
+					}
+				}
+				else 
+				{
+					Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+					
+					startActivity(mainIntent);
+					finish();
+				}
+			}
+			
+		};
+		
+		t1.start();
+	}
+}

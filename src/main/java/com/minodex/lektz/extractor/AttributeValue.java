@@ -1,0 +1,99 @@
+package com.minodex.lektz.extractor;
+
+import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Parses an OPF package file once, in the constructor, and keeps the href of the cover image item.
+ * getImagePath resolves that href against the OPF's folder.
+ */
+public class AttributeValue {
+	String fileName;
+	String imageName = "";
+	String metaName = "";
+	public AttributeValue(String path) {
+		try {
+			this.fileName = path;
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			dbFactory.setExpandEntityReferences(false);
+			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+			// Every external entity, such as a DTD, resolves to empty input, so parsing never
+			// opens another file or URL.
+			dBuilder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document doc = dBuilder.parse(new File(path));
+			doc.getDocumentElement().normalize();
+			NodeList nList1 = doc.getElementsByTagName("meta");
+			if(nList1.getLength()>0){
+				// the cover meta names the id of the manifest item holding the cover image
+				for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
+					Node meta_node = nList1.item(temp1);
+					Element element= (Element) meta_node;
+					if(element.getAttribute("name").equalsIgnoreCase("cover")){
+						metaName = element.getAttribute("content");
+					}
+				}
+
+				// The default factory is not namespace aware, so tag names match literally and
+				// prefixed documents need the "opf:item" form.
+				NodeList nList2 = doc.getElementsByTagName("item");
+				if(nList2.getLength() == 0){
+					nList2 = doc.getElementsByTagName("opf:item"); 
+				}
+				
+				for (int temp2 = 0; temp2 < nList2.getLength(); temp2++) {
+					Node item_node = nList2.item(temp2);
+					
+					Element element= (Element) item_node;
+					// If several items match, the last one wins.
+					if(element.getAttribute("id").equalsIgnoreCase(metaName)){
+						imageName = element.getAttribute("href");
+					}
+				}
+			}else{
+				NodeList nList2 = doc.getElementsByTagName("item");
+				if(nList2.getLength() == 0){
+					nList2 = doc.getElementsByTagName("opf:item");
+				}
+				for (int temp2 = 0; temp2 < nList2.getLength(); temp2++) {
+					Node item_node = nList2.item(temp2);
+					
+					Element element= (Element) item_node;
+					if(element.getAttribute("id").equalsIgnoreCase("cover")){
+						imageName = element.getAttribute("href");
+					}
+				}	
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public String getImagePath(){
+		// Joins with a backslash, for example "/b/OEBPS" + "\" + "img/c.jpg". An empty imageName
+		// returns "" and leaves fileName as it is.
+		if(imageName.length()!=0){
+			this.fileName=new File(fileName).getParent();
+			this.fileName=fileName+"\\"+imageName;
+		}else{
+			return imageName;
+		}
+		
+		return fileName;
+	}
+}

@@ -1,0 +1,91 @@
+package com.minodex.lektz.net.facebook;
+
+import minodex.lektz.R;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import net.londatiga.android.Twitter;
+
+/**
+ * present social networks in an alert box 
+ */
+public class SocialMediaConnector {
+
+	public int bookpercentage;
+	Context cont;
+	FacebookPost testFB;
+	public String authorname;
+
+	AlertDialog dialog;
+	Twitter test;
+	Networkinfo net;
+	SharedPreferences prefs_Common;
+	SharedPreferences.Editor edit_Common;
+
+
+	/**
+	 * initialize alert dialog and its properties
+	 */
+	public SocialMediaConnector(Context con)
+	{
+		cont=con;
+
+		dialog = new AlertDialog.Builder(con).create(); 
+		dialog.setTitle(con.getResources().getString(R.string.share));
+
+		dialog.setButton("Facebook", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+
+				dialog.dismiss(); 
+				net = new Networkinfo(cont);
+				if (net.getstatus() == true) 
+				{
+					testFB = new FacebookPost(cont,bookpercentage, authorname);
+				} else {
+					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
+					dialog1.setMessage(R.string.unabletoconnect)
+					.setNeutralButton("ok", null).show();
+				}
+
+			}
+		});
+		dialog.setButton2("Cancel", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setButton3("Twitter", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				dialog.dismiss();	
+
+				net = new Networkinfo(cont);
+				if (net.getstatus() == true) 
+				{
+					test = new Twitter(cont,bookpercentage, authorname);
+				} else {
+					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
+					dialog1.setMessage(R.string.unabletoconnect)
+					.setNeutralButton("ok", null).show();
+				}
+
+			}
+		});
+
+
+	}
+
+	/**
+	 * show dialog method
+	 * @param progressvalue
+	 */
+	public void show(int progressvalue)
+	{
+		bookpercentage = progressvalue;
+		dialog.show();
+
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.minodex.lektz.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
+
+/**
+ * info.dat holds a serialized Vector of book ids in the app's private files folder.
+ */
+public class DrmbookValidateAndDelete {
+
+	boolean status = false;
+	String filepath = "/data/data/minodex.lektz/files";
+
+	/**
+	 * status becomes true only when info.dat exists and its Vector contains aelid. Any read or
+	 * cast failure leaves it false.
+	 */
+	public DrmbookValidateAndDelete(String aelid) {
+		try {
+			File f = new File(filepath + "/info.dat");
+			if (f.exists()) {
+				FileInputStream f1 = new FileInputStream(filepath + "/info.dat");
+				ObjectInputStream obj = new ObjectInputStream(f1);
+				Vector<String> v = new Vector<String>();
+				v = (Vector<String>) obj.readObject();
+				if (v.contains(aelid)) {
+					status = true;
+				}
+				obj.close();
+				f1.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public boolean getStatus() {
+		return status;
+	}
+
+	/**
+	 * Rewrites info.dat whenever it exists, even if aelid was not in it. Vector.remove drops only
+	 * the first matching entry.
+	 */
+	public void DeleteDRMbook(String aelid) {
+		try {
+			File f = new File(filepath + "/info.dat");
+			if (f.exists()) {
+				FileInputStream f1 = new FileInputStream(filepath + "/info.dat");
+				ObjectInputStream obj = new ObjectInputStream(f1);
+				Vector<String> v = new Vector<String>();
+				v = (Vector<String>) obj.readObject();
+				if (v.contains(aelid)) {
+					v.remove(aelid);
+				}
+
+				obj.close();
+				f1.close();
+				FileOutputStream f2 = new FileOutputStream(filepath
+						+ "/info.dat");
+				ObjectOutputStream obj2 = new ObjectOutputStream(f2);
+				obj2.writeObject(v);
+				obj2.close();
+				f2.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+}
