@@ -84,7 +84,7 @@ import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.db.ReaderDB;
 import com.minodex.lektz.external.AddBookmark;
 import com.minodex.lektz.external.AddNote;
-import com.minodex.lektz.external.Asyntask;
+import com.minodex.lektz.asyntask.SearchAsynTask;
 import com.minodex.lektz.external.CheckBookmarkedPage;
 import com.minodex.lektz.external.DecryptionProcess;
 import com.minodex.lektz.external.NetworkStatus;
@@ -1459,7 +1459,7 @@ public class EpubReaderActivity extends Activity {
 			public void onClick(View v) {
 				if(etSearch.getText().toString().length() >= 1){
 					alertDialog.dismiss();
-					new Asyntask(EpubReaderActivity.this,etSearch.getText().toString().toLowerCase(),wvERRenderView).execute();
+					new SearchAsynTask(EpubReaderActivity.this,etSearch.getText().toString().toLowerCase(),wvERRenderView).execute();
 				}
 			}
 		});

@@ -25,7 +25,7 @@ import com.minodex.lektz.adapter.FileExplorerAdapter;
 import com.minodex.lektz.bean.FileExplorerBean;
 import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.db.ReaderDB;
-import com.minodex.lektz.extractor.FileExplorerViewHolder;
+import com.minodex.lektz.adapter.LibraryDeleteViewHolder;
 import com.minodex.lektz.util.AELUtil;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class FileManagerActivity extends Activity {
 	private void initVariables() {
 		dbHelper = new DBHelper(this, "AELLektz", null, 1);
 		spCommon = AELUtil.getSharedPrefrenceInstance(this);
-		arabic=spCommon.getBoolean("arabic", false);
+		arabic=spCommon.getString("lang", "en").equals("ar");
 		arrayBean=new ArrayList<FileExplorerBean>();
 		arrayAddedbook=new ArrayList<String>();
 	}
@@ -220,7 +220,7 @@ public class FileManagerActivity extends Activity {
 					}
 				}
 			}
-			arabic=spCommon.getBoolean("arabic", false);
+			arabic=spCommon.getString("lang", "en").equals("ar");
 			fileExplorerAdapter = new FileExplorerAdapter(this, arrayBean, R.layout.view_file_row);
 			lvFMFileList.setItemsCanFocus(false);
 			lvFMFileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -307,8 +307,8 @@ public class FileManagerActivity extends Activity {
 			//** Need to handle ePub and pdf only**
 			if(strFileType.equals("epub")){
 				bean.toggleChecked();
-				// The row view's tag must hold its FileExplorerViewHolder.
-				FileExplorerViewHolder viewholder= (FileExplorerViewHolder) view.getTag();
+				// The row view's tag must hold its LibraryDeleteViewHolder.
+				LibraryDeleteViewHolder viewholder= (LibraryDeleteViewHolder) view.getTag();
 				viewholder.getCheckBox().setChecked(bean.isChecked());
 				if(viewholder.getCheckBox().isChecked()) {
 					if(!arrayAddedbook.contains(bean.getFilePath()))
@@ -320,7 +320,7 @@ public class FileManagerActivity extends Activity {
 				}
 			} else if(strFileType.equals("pdf")){
 				bean.toggleChecked();
-				FileExplorerViewHolder viewholder= (FileExplorerViewHolder) view.getTag();
+				LibraryDeleteViewHolder viewholder= (LibraryDeleteViewHolder) view.getTag();
 				viewholder.getCheckBox().setChecked(bean.isChecked());
 				if(viewholder.getCheckBox().isChecked()) {
 					if(!arrayAddedbook.contains(bean.getFilePath()))

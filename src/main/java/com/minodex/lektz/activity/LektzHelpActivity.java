@@ -36,6 +36,7 @@ public class LektzHelpActivity extends Activity {
 		wvLIWeb.getSettings().setJavaScriptEnabled(true);
 		bLHBack = (Button) findViewById(R.id.bLIBack);
 		tvLektzURL = (TextView) findViewById(R.id.tvLektzURL);
+		tvLektzURL.setOnClickListener(new OpenLektzHelpListener());
 
 		// Only "ar" picks the Arabic pages; any other value, or none stored, loads English.
 		if (AELUtil.getSharedPrefrenceInstance(LektzHelpActivity.this)

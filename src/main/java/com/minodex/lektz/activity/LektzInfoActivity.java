@@ -36,6 +36,7 @@ public class LektzInfoActivity extends Activity
 		bLIBack = (Button)findViewById(R.id.bLIBack);
 		
 		tvLektzURL = (TextView)findViewById(R.id.tvLektzURL);
+		tvLektzURL.setOnClickListener(new OpenLektzURLListener());
 		
 		String lang = AELUtil.getSharedPrefrenceInstance(LektzInfoActivity.this).getString("lang", "en");
 		

@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.db.ReaderDB;
-import com.minodex.lektz.external.ContentAnalyser;
+import com.minodex.lektz.sideload.ContentAnalyser;
 import com.minodex.lektz.extractor.ContentCreator;
 import com.minodex.lektz.sideload.MuPDFActivity;
 import com.minodex.lektz.util.AELUtil;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.minodex.lektz.activity.FileManagerActivity;
 import com.minodex.lektz.bean.FileExplorerBean;
-import com.minodex.lektz.extractor.FileExplorerViewHolder;
 import com.minodex.lektz.util.AELUtil;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 	boolean arabic;
 
 	/** The Fileexplorerviewholder. */
-	FileExplorerViewHolder viewholder;
+	LibraryDeleteViewHolder viewholder;
 	
 	/**
 	 * Instantiates a new file explorer adapter.
@@ -76,7 +75,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 			// Preferences are read only when a new row is inflated, not when a recycled row is
 			// rebound.
 			prefs_Common = AELUtil.getSharedPrefrenceInstance(mContext);
-			arabic = prefs_Common.getBoolean("arabic", false);
+			arabic = prefs_Common.getString("lang", "en").equals("ar");
 
 			convertView = inflater.inflate(R.layout.view_file_row, null);
 			img = (ImageView) convertView.findViewById(R.id.imgViewLogo);
@@ -86,11 +85,11 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 
 			// The holder in the tag lets recycled rows skip findViewById. The click listener also
 			// reads it back from this tag.
-			convertView.setTag(new FileExplorerViewHolder(img, title, checkBox));
+			convertView.setTag(new LibraryDeleteViewHolder(img, title, checkBox));
 
 		} else {
 
-			viewholder = (FileExplorerViewHolder) convertView.getTag();
+			viewholder = (LibraryDeleteViewHolder) convertView.getTag();
 			checkBox = viewholder.getCheckBox();
 			title = viewholder.getTextViewtitle();
 
@@ -111,7 +110,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 				// The bean owns the checked state and the checkbox only mirrors it, so the state
 				// survives row recycling.
 				item.toggleChecked();
-				viewholder = (FileExplorerViewHolder) view.getTag();
+				viewholder = (LibraryDeleteViewHolder) view.getTag();
 				viewholder.getCheckBox().setChecked(item.isChecked());
 
 				if (viewholder.getCheckBox().isChecked()) {

@@ -10,9 +10,10 @@ import android.os.AsyncTask;
 
 import com.minodex.lektz.activity.EpubReaderActivity;
 import com.minodex.lektz.activity.PDFReaderActivity;
+import com.minodex.lektz.activity.ScormReaderView;
 import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.ReaderDB;
-import com.minodex.lektz.external.ContentAnalyser;
+import com.minodex.lektz.sideload.ContentAnalyser;
 import com.minodex.lektz.extractor.ContentCreator;
 import com.minodex.lektz.extractor.ScormContentCreation;
 import com.minodex.lektz.util.AELUtil;
@@ -138,6 +139,9 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 			Intent intent = new Intent(mContext, PDFReaderActivity.class);
 			mContext.startActivity(intent);
 
+		} else {
+			sharedPreferences.edit().putString("titlename", libraryBean.getBookName()).commit();
+			mContext.startActivity(new Intent(mContext, ScormReaderView.class));
 		}
 
 		super.onPostExecute(unought);

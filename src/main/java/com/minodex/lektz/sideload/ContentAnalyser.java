@@ -11,8 +11,8 @@ import com.minodex.lektz.util.AELUtil;
 import java.io.File;
 
 /**
- * Reads the book at the stored "commonepubpath", locates its OPF through META-INF/container.xml,
- * and records the book's DRM fields in shared preferences.
+ * Reads the book folder stored as "filepath" ("commonepubpath" in the second constructor), finds
+ * its OPF through META-INF/container.xml and records the book's DRM fields in shared preferences.
  */
 public class ContentAnalyser {
 
@@ -30,7 +30,7 @@ public class ContentAnalyser {
 		try {
 			spCommon = AELUtil.getSharedPrefrenceInstance(con);
 			dbh = new DBHelper(con, "AELLektz", null, 1);
-			File target = new File(spCommon.getString("commonepubpath", ""));
+			File target = new File(spCommon.getString("filepath", ""));
 			String zipFilePath = target.toString();
 			TitleFileFinder tff = new TitleFileFinder(zipFilePath, target
 					+ "/META-INF/container.xml");

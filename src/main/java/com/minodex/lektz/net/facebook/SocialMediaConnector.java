@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import com.minodex.lektz.external.NetworkStatus;
 import net.londatiga.android.Twitter;
 
 /**
@@ -21,7 +22,7 @@ public class SocialMediaConnector {
 
 	AlertDialog dialog;
 	Twitter test;
-	Networkinfo net;
+	NetworkStatus net;
 	SharedPreferences prefs_Common;
 	SharedPreferences.Editor edit_Common;
 
@@ -40,7 +41,7 @@ public class SocialMediaConnector {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				dialog.dismiss(); 
-				net = new Networkinfo(cont);
+				net = new NetworkStatus(cont);
 				if (net.getstatus() == true) 
 				{
 					testFB = new FacebookPost(cont,bookpercentage, authorname);
@@ -61,7 +62,7 @@ public class SocialMediaConnector {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();	
 
-				net = new Networkinfo(cont);
+				net = new NetworkStatus(cont);
 				if (net.getstatus() == true) 
 				{
 					test = new Twitter(cont,bookpercentage, authorname);

@@ -1,0 +1,72 @@
+package com.minodex.lektz.external;
+
+import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads the DRM entries of an OPF package file, its meta elements named aelid, version, filetype
+ * and aelpass. A missing entry is "". The book counts as encrypted when aelid is not empty.
+ */
+public class CheckEncryption {
+	String aelid = "", version = "", fileType = "", aelPass = "";
+
+	public CheckEncryption(String opfPath) {
+		try {
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			dbFactory.setNamespaceAware(true);
+			dbFactory.setExpandEntityReferences(false);
+			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+			// Every external entity, such as a DTD, resolves to empty input.
+			dBuilder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			NodeList metas = dBuilder.parse(new File(opfPath)).getElementsByTagNameNS("*", "meta");
+			for (int i = 0; i < metas.getLength(); i++) {
+				Element meta = (Element) metas.item(i);
+				String name = meta.getAttribute("name"), content = meta.getAttribute("content");
+				if (name.equals("aelid")) {
+					aelid = content;
+				} else if (name.equals("version")) {
+					version = content;
+				} else if (name.equals("filetype")) {
+					fileType = content;
+				} else if (name.equals("aelpass")) {
+					aelPass = content;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean getStatus() {
+		return aelid.length() > 0;
+	}
+
+	public String getAelid() {
+		return aelid;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public String getAelPass() {
+		return aelPass;
+	}
+}
