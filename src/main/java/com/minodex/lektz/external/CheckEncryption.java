@@ -1,15 +1,9 @@
 package com.minodex.lektz.external;
 
-import java.io.File;
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.minodex.lektz.extractor.ContentReader;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 /**
  * Reads the DRM entries of an OPF package file, its meta elements named aelid, version, filetype
@@ -20,18 +14,7 @@ public class CheckEncryption {
 
 	public CheckEncryption(String opfPath) {
 		try {
-			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-			dbFactory.setNamespaceAware(true);
-			dbFactory.setExpandEntityReferences(false);
-			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			// Every external entity, such as a DTD, resolves to empty input.
-			dBuilder.setEntityResolver(new EntityResolver() {
-				@Override
-				public InputSource resolveEntity(String publicId, String systemId) {
-					return new InputSource(new StringReader(""));
-				}
-			});
-			NodeList metas = dBuilder.parse(new File(opfPath)).getElementsByTagNameNS("*", "meta");
+			NodeList metas = ContentReader.parse(opfPath).getElementsByTagNameNS("*", "meta");
 			for (int i = 0; i < metas.getLength(); i++) {
 				Element meta = (Element) metas.item(i);
 				String name = meta.getAttribute("name"), content = meta.getAttribute("content");

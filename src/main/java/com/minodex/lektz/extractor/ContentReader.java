@@ -54,7 +54,7 @@ public class ContentReader {
 	}
 
 	// Parses with namespaces; every external entity, such as a DTD, resolves to empty input.
-	static Document parse(String path) throws Exception {
+	public static Document parse(String path) throws Exception {
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 		dbFactory.setNamespaceAware(true);
 		dbFactory.setExpandEntityReferences(false);
