@@ -92,9 +92,11 @@ public class FileManagerActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// tmpFileName may name a file, since getDir keeps a clicked file's path; its
-				// parent is then the folder being shown.
+				// tmpFileName may name a file, since getDir keeps a clicked file's path; the folder
+				// being shown is then its parent.
 				file=new File(tmpFileName);
+				if(file.isFile())
+					file=file.getParentFile();
 				if(file.getAbsolutePath().equals(ROOT))
 					finish();
 				else {
@@ -406,6 +408,7 @@ public class FileManagerActivity extends Activity {
 										cv.put("book_type", filetype);
 	
 										db.insert("downloadedbook", null, cv);
+										bookList.add(flist[j].getName());
 								    }
 								}catch(Exception e){}
 							} else if("pdf".equalsIgnoreCase(filetype)){
@@ -426,6 +429,7 @@ public class FileManagerActivity extends Activity {
 										
 										cv.put("book_type", filetype);
 										db.insert("downloadedbook", null, cv);
+										bookList.add(flist[j].getName());
 								    }
 								}catch(Exception e){}
 

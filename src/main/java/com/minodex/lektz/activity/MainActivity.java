@@ -1206,11 +1206,12 @@ public class MainActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ReaderDB readerDB = new ReaderDB();
-			// Deletes the userinfo table and the downloaded files, so the sync fetch starts from
-			// empty.
+			// Deletes the userinfo table, the downloaded files and their download info, so the sync
+			// fetch starts from empty.
 			readerDB.deleteTable(MainActivity.this, "userinfo");
 			File bookDir = new File(AELUtil.getStoragePathWithinApp(MainActivity.this) + "lektzbooks");
 			AELUtil.deleteAll(bookDir);
+			new StoreDownloadInfo().deleteAllInfo(MainActivity.this);
 			File imageDir = new File(AELUtil.getStoragePathWithinApp(MainActivity.this) + Common.imagePath);
 			AELUtil.deleteAll(imageDir);
 			return null;

@@ -118,9 +118,9 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 					if (!((FileManagerActivity) mContext).getArrayAddedbook()
 							.contains(item.getFilePath())) {
 
+						((FileManagerActivity) mContext).getArrayAddedbook().add(
+								item.getFilePath());
 					}
-					((FileManagerActivity) mContext).getArrayAddedbook().add(
-							item.getFilePath());
 
 				} else {
 

@@ -572,6 +572,8 @@ public class LibraryListAdapter extends BaseAdapter {
 				} else {
 					if (pd.isShowing())
 						pd.dismiss();
+					// Not queued, so a later tap may ask the store again.
+					Common.DownloadIdList.remove(libraryBean.getBookid());
 
 					AELUtil.showAlert(mContext, mContext.getResources()
 							.getString(R.string.limit_exceed));

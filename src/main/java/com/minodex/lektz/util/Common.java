@@ -122,7 +122,7 @@ public class Common {
 		if (library.equals("All Books")) {
 			Common.checkedLibraryMenu_E.put("Library", "All Books");
 			Common.checkedLibraryMenu_A.put("Library", "جميع الكتب");
-		} else if (library.equals("All Books")) {
+		} else if (library.equals("Local")) {
 			Common.checkedLibraryMenu_E.put("Library", "Local");
 			Common.checkedLibraryMenu_A.put("Library", "محلي");
 		} else {

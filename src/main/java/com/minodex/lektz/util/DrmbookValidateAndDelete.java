@@ -1,5 +1,7 @@
 package com.minodex.lektz.util;
 
+import android.content.Context;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,13 +15,14 @@ import java.util.Vector;
 public class DrmbookValidateAndDelete {
 
 	boolean status = false;
-	String filepath = "/data/data/minodex.lektz/files";
+	String filepath;
 
 	/**
 	 * status becomes true only when info.dat exists and its Vector contains aelid. Any read or
 	 * cast failure leaves it false.
 	 */
-	public DrmbookValidateAndDelete(String aelid) {
+	public DrmbookValidateAndDelete(Context context, String aelid) {
+		filepath = context.getFilesDir().getPath();
 		try {
 			File f = new File(filepath + "/info.dat");
 			if (f.exists()) {
