@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,10 +37,10 @@ import org.robolectric.shadows.ShadowWebView;
 import minodex.lektz.R;
 
 /**
- * Test EPUB books, written with java.util.zip, and opening one in the reader as the library does.
- * Both books: OEBPS/content.opf, an NCX whose "Part Two" entry points at chapter2.xhtml#part2, two
- * chapters with text and one image each (images/pic1.png, images/pic2.png); chapter 1 also holds an
- * audio (media/song.mp3) and a video (poster images/poster.png, sources media/clip.mp4, media/clip.webm).
+ * Test EPUB books (OEBPS/content.opf; toc.ncx: Chapter One, Chapter Two, Part Two = chapter2.xhtml#part2;
+ * chapter1/2.xhtml with text and images/pic1/2.png; chapter 1 also an audio media/song.mp3 and a video
+ * with poster images/poster.png and sources media/clip.mp4, media/clip.webm), opened in the reader
+ * as the library opens them, and the page's part played under Robolectric.
  */
 public class EpubFixture
 {
@@ -59,21 +58,17 @@ public class EpubFixture
 		return write(new File(dir, "store.epub"), aelid, aelpass);
 	}
 
-	public static String chapter(int n)
+	private static String chapter(int n)
 	{
-		StringBuilder text = new StringBuilder();
+		String text = "";
 		for (int i = 1; i <= 30; i++)
 		{
-			text.append("<p>Chapter ").append(n).append(" paragraph ").append(i)
-					.append(": the quick brown fox jumps over the lazy dog again and again.</p>\n");
+			text += "<p>Chapter " + n + " paragraph " + i + ": the quick brown fox jumps over the lazy dog.</p>\n";
 		}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n"
-				+ "<head><title>Chapter " + n + "</title></head>\n<body>\n<h1>Chapter " + n + "</h1>\n"
-				+ "<img src=\"images/pic" + n + ".png\" alt=\"picture " + n + "\"/>\n" + text
-				+ (n == 1 ? "<audio src=\"media/song.mp3\" controls=\"controls\"></audio>\n"
-						+ "<video poster=\"images/poster.png\" controls=\"controls\">"
-						+ "<source src=\"media/clip.mp4\" type=\"video/mp4\"/><source src=\"media/clip.webm\" type=\"video/webm\"/></video>\n"
-						: "<h2 id=\"part2\">Part Two</h2>\n" + text)
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html xmlns=\"http://www.w3.org/1999/xhtml\">\n<head><title>" + n + "</title></head>\n<body>\n"
+				+ "<h1>Chapter " + n + "</h1>\n<img src=\"images/pic" + n + ".png\" alt=\"picture " + n + "\"/>\n" + text
+				+ (n == 1 ? "<audio src=\"media/song.mp3\" controls=\"controls\"></audio>\n<video poster=\"images/poster.png\" controls=\"controls\">"
+						+ "<source src=\"media/clip.mp4\"/><source src=\"media/clip.webm\"/></video>\n" : "<h2 id=\"part2\">Part Two</h2>\n" + text)
 				+ "</body>\n</html>\n";
 	}
 
@@ -84,30 +79,24 @@ public class EpubFixture
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file)))
 		{
 			put(zip, "mimetype", "application/epub+zip".getBytes("UTF-8"));
-			put(zip, "META-INF/container.xml", ("<?xml version=\"1.0\"?>\n<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes("UTF-8"));
-			put(zip, "OEBPS/content.opf", ("<?xml version=\"1.0\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
-					+ "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Fixture Book</dc:title><dc:creator>Ann Author</dc:creator>"
-					+ "<dc:publisher>Test Press</dc:publisher><dc:identifier id=\"id\">fixture-1</dc:identifier>" + drm + "</metadata>"
-					+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-					+ "<item id=\"c1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-					+ "<item id=\"c2\" href=\"chapter2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-					+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>").getBytes("UTF-8"));
-			put(zip, "OEBPS/toc.ncx", ("<?xml version=\"1.0\"?>\n<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
-					+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Chapter One</text></navLabel><content src=\"chapter1.xhtml\"/></navPoint>"
-					+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"chapter2.xhtml\"/>"
-					+ "<navPoint id=\"n3\" playOrder=\"3\"><navLabel><text>Part Two</text></navLabel><content src=\"chapter2.xhtml#part2\"/></navPoint>"
-					+ "</navPoint></navMap></ncx>").getBytes("UTF-8"));
+			put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+			put(zip, "OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+					+ "<dc:title>Fixture Book</dc:title><dc:creator>Ann Author</dc:creator>" + drm + "</metadata><manifest>"
+					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/><item id=\"c1\" href=\"chapter1.xhtml\"/><item id=\"c2\" href=\"chapter2.xhtml\"/>"
+					+ "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+			put(zip, "OEBPS/toc.ncx", "<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+					+ "<navPoint><navLabel><text>Chapter One</text></navLabel><content src=\"chapter1.xhtml\"/></navPoint>"
+					+ "<navPoint><navLabel><text>Chapter Two</text></navLabel><content src=\"chapter2.xhtml\"/>"
+					+ "<navPoint><navLabel><text>Part Two</text></navLabel><content src=\"chapter2.xhtml#part2\"/></navPoint></navPoint></navMap></ncx>");
 			for (int n = 1; n <= 2; n++)
 			{
 				byte[] page = chapter(n).getBytes("UTF-8");
 				put(zip, "OEBPS/chapter" + n + ".xhtml", aelid == null ? page : encrypt(page, aelid + KEY_SUFFIX));
-				put(zip, "OEBPS/images/pic" + n + ".png", ("picture " + n).getBytes("UTF-8"));
 			}
-			put(zip, "OEBPS/images/poster.png", "poster".getBytes("UTF-8"));
-			put(zip, "OEBPS/media/song.mp3", "song".getBytes("UTF-8"));
-			put(zip, "OEBPS/media/clip.mp4", "clip".getBytes("UTF-8"));
-			put(zip, "OEBPS/media/clip.webm", "clip".getBytes("UTF-8"));
+			for (String media : new String[] {"images/pic1.png", "images/pic2.png", "images/poster.png", "media/song.mp3", "media/clip.mp4", "media/clip.webm"})
+			{
+				put(zip, "OEBPS/" + media, media);
+			}
 		}
 		return file;
 	}
@@ -119,17 +108,16 @@ public class EpubFixture
 		return cipher.doFinal(data);
 	}
 
-	private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception
+	private static void put(ZipOutputStream zip, String name, Object data) throws Exception
 	{
 		zip.putNextEntry(new ZipEntry(name));
-		zip.write(data);
+		zip.write(data instanceof String ? ((String) data).getBytes("UTF-8") : (byte[]) data);
 		zip.closeEntry();
 	}
 
 	/**
-	 * Opens the book as the library does: a store book (bookId without "sideload") is first placed
-	 * in lektzbooks and recorded for this device as DownloadAsyncTask does; then ExtractePubAsyncTask
-	 * runs and the reader it starts is created, started and resumed.
+	 * Opens the book as the library does: a store book (bookId without "sideload") is first put in
+	 * lektzbooks for this device as DownloadAsyncTask does; ExtractePubAsyncTask then starts the reader.
 	 */
 	public static ActivityController<EpubReaderActivity> open(File epub, String bookId) throws Exception
 	{
@@ -138,8 +126,6 @@ public class EpubFixture
 		LibraryBean bean = new LibraryBean();
 		bean.setBookid(bookId);
 		bean.setBookName("Fixture Book");
-		bean.setAuthor("Ann Author");
-		bean.setThumbnailUrl("");
 		bean.setFileType("epub");
 		bean.setPath(epub.getAbsolutePath());
 		if (!bookId.contains("sideload"))
@@ -150,20 +136,16 @@ public class EpubFixture
 			new ReaderDB().insertDownloadedBook(app, bean, AELUtil.getMacAddress(app));
 		}
 		Activity library = Robolectric.buildActivity(Activity.class).setup().get();
-		ExtractePubAsyncTask task = new ExtractePubAsyncTask(library, bean);
-		task.execute();
-		task.get(20, TimeUnit.SECONDS);
+		new ExtractePubAsyncTask(library, bean).execute().get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(library).getNextStartedActivity();
-		return Robolectric.buildActivity(EpubReaderActivity.class, next).setup();
+		return Robolectric.buildActivity(EpubReaderActivity.class, shadowOf(library).getNextStartedActivity()).setup();
 	}
 
 	/**
-	 * Plays the page's part until the reader is quiet (no task running or due): each chapter the
-	 * reader loads finishes loading (onPageFinished), and each script that measures the page is
-	 * answered through `interface` as the page would: `pages` columns of the view's width, and the
-	 * anchor (setXY) on page `anchorPage`. Returns the last page loaded (its URL, or its base URL
-	 * when it was loaded as data), or null when none was.
+	 * Plays the page until the reader is quiet (no task running or due): each loaded chapter finishes
+	 * (onPageFinished); each measuring script is answered through `interface`: `pages` columns of the
+	 * view's width, the anchor (setXY) on page `anchorPage`. Returns the last page loaded (its URL, or
+	 * base URL when loaded as data), or null.
 	 */
 	public static String play(EpubReaderActivity reader, int pages, int anchorPage) throws Exception
 	{
@@ -173,28 +155,29 @@ public class EpubFixture
 		web.setRight(web.getLeft() + web.getMeasuredWidth());
 		web.setBottom(web.getTop() + web.getMeasuredHeight());
 		Object page = shadow.getJavascriptInterface("interface");
-		Object data = shadow.getLastLoadDataWithBaseURL();
+		ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		String answered = null, loaded = null;
 		for (int i = 0; i < 400 && (i < 3 || tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()); i++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			String url = shadow.getLastLoadedUrl();
-			if (shadow.getLastLoadDataWithBaseURL() != data || url != null && !url.startsWith("javascript:"))
+			String url = String.valueOf(shadow.getLastLoadedUrl());
+			boolean asData = shadow.getLastLoadDataWithBaseURL() != data;
+			if (asData || !url.startsWith("javascript:") && !url.equals("null"))
 			{
 				data = shadow.getLastLoadDataWithBaseURL();
-				loaded = url != null && !url.startsWith("javascript:") ? url : shadow.getLastLoadDataWithBaseURL().baseUrl;
+				loaded = asData ? data.baseUrl : url;
 				web.getWebViewClient().onPageFinished(web, loaded);
 				answered = null;
 				url = shadow.getLastLoadedUrl();
 			}
-			if (url != null && !url.equals(answered) && url.contains("interface.setColumnGap"))
+			if (!url.equals(answered) && url.contains("interface.setColumnGap"))
 			{
 				call(page, "setColumnGap", 0);
 				answered = url;
 			}
-			if (url != null && !url.equals(answered) && url.contains("interface.setPageCount"))
+			if (!url.equals(answered) && url.contains("interface.setPageCount"))
 			{
 				call(page, "setPageCount", pages);
 				call(page, "setColumnWidth", web.getWidth());

@@ -176,7 +176,7 @@ public class EpubReaderActivity extends Activity {
 	private int marginValue;
 	private int mWebViewHeight;
 	private int mWebViewWidth;
-	private boolean pageBack;
+	private volatile boolean pageBack;
 	public static String opsdummypath="";
 	public static String ImagePath;
 	public static String alignment="";
@@ -193,7 +193,7 @@ public class EpubReaderActivity extends Activity {
 	private TextView tvTotalBookProgressPercentage;
 	private ProgressBar pbTotalBookProgress;
 	private SeekBar sbSection;
-	private int pageCount;
+	private volatile int pageCount;
 	private int popupValue;
 	private SeekBar sbPageCount;
 	private int unit_scroll_height;
@@ -612,6 +612,7 @@ public class EpubReaderActivity extends Activity {
 							if (From == false) {
 								if (networkinfo.getstatus()) {
 									if (!book_fileid.contains("sideload")) {
+										AELUtil.deleteDirectory(new File(preferences.getString("filepath", "")));
 										showAlertForSyncLocal2Server();
 									} else {
 										File file = new File(preferences.getString("filepath", ""));
@@ -1036,7 +1037,6 @@ public class EpubReaderActivity extends Activity {
 			edit_Common = preferences.edit();
 			if (index ==  bean.getChapterid()) {
 				currentPageIndex = (int)Math.ceil(bean.getPagenumber() * (pageCount) / bean.getTotalpage());
-				edit_Common.putInt("bookmarkpagenumber", bean.getPagenumber()).commit();
 				edit_Common.putInt("bookmarktotalpage", bean.getTotalpage()).commit();
 				edit_Common.putBoolean("loadautolastpage", false).commit();
 				edit_Common.putBoolean("NoteClick", false).commit();
@@ -1725,6 +1725,8 @@ public class EpubReaderActivity extends Activity {
 	public void startLoadingProcess() {
 		try {
 
+			// set again by RenderAsyncTask for a store book; a book read earlier must not leave its folder here
+			opsdummypath = "";
 			int countTOC = Common.tocContents.size();
 			for(int i= 0; i<countTOC;i++){		
 				TocBean bean = (TocBean) Common.tocContents.get(i);
@@ -2408,7 +2410,7 @@ public class EpubReaderActivity extends Activity {
 			public void run() {
 				String sno = preferences.getString("aelid", "");				
 				if (sno.length() > 0) {
-					new RenderAsyncTask().execute();
+					new RenderAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					try {
 						wvERRenderView.loadUrl("file://" +links[index].toString());

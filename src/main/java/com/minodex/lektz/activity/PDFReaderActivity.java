@@ -1215,7 +1215,8 @@ public class PDFReaderActivity extends Activity {
 							c.getInt(c.getColumnIndex("page_number")),
 							c.getString(c.getColumnIndex("date_time")),
 							c.getInt(c.getColumnIndex("total_page")),
-							c.getString(c.getColumnIndex("add_note")));
+							c.getString(c.getColumnIndex("add_note")),
+							c.getInt(c.getColumnIndex("addnote_id")));
 				} while (c.moveToNext());
 				state = true;
 			}
@@ -1271,7 +1272,7 @@ public class PDFReaderActivity extends Activity {
 	}
 
 	private void addObjectToList_Note(ArrayList<Object> itemList,
-			int pagenumber, String dattime, int totalpage, String text) {
+			int pagenumber, String dattime, int totalpage, String text, int addnote_id) {
 		// Notes with empty text are left out of the list.
 		if (text.length() > 0) {
 			NotesBean bean = new NotesBean();
@@ -1280,6 +1281,7 @@ public class PDFReaderActivity extends Activity {
 			bean.setTotalpage(totalpage);
 			bean.setDattime(dattime);
 			bean.setNoted_text(text);
+			bean.setAddnote_id(addnote_id);
 
 			itemList.add(bean);
 		}
@@ -1331,6 +1333,7 @@ public class PDFReaderActivity extends Activity {
 			// after the page loads, through the check in onPostExecute. On the current page it
 			// opens at once.
 			NotesBean bean = (NotesBean) addNoteAdapter.getItem(position);
+			preferences.edit().putInt("addnote_id", bean.getAddnote_id()).commit();
 			if (Common.CurrentPageIndex != bean.getPagenumber()) {
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("addnotedetails", bean.getNoted_text())

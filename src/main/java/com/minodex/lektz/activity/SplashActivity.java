@@ -154,6 +154,8 @@ public class SplashActivity extends Activity
 										
 										new ContentCreator(SplashActivity.this, file.getName(), s, "sideload_"+ bookcount);
 										new ContentAnalyser(SplashActivity.this);
+										// as the library sets them for a side-loaded book: its id, and no store sync
+										prefs_Common.edit().putString("bookid", "sideload_"+ bookcount).putBoolean("sideoladsync", true).commit();
 										
 										Intent in = new Intent(SplashActivity.this, EpubReaderActivity.class);
 										in.putExtra("FromSplash", true);

@@ -223,9 +223,8 @@ public class MuPDFActivity extends Activity {
 				}
 				
 			}
-			// On the password path onCreate returns here. createUI is then called from the
-			// password dialog, so the menu wiring, brightness and bookmark check below this point
-			// are not run for that document.
+			// On the password path onCreate returns here. createUI and createMenu are then called
+			// from the password dialog.
 			if (core != null && core.needsPassword()) {
 				requestPassword(savedInstanceState);
 				return;
@@ -247,7 +246,10 @@ public class MuPDFActivity extends Activity {
 		}
 
 		createUI(savedInstanceState);
-		
+		createMenu();
+	}
+
+	private void createMenu() {
 		expand = (ExpandableListView)findViewById(R.id.elvMPDFMenu);
 		
 		Expandadapter = new SlideMenuAdapter(MuPDFActivity.this);
@@ -322,9 +324,10 @@ public class MuPDFActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// A wrong password opens a fresh prompt. Cancel is the only way out without the
 				// right password.
-				if (core.authenticatePassword(etPassword.getText().toString()))
+				if (core.authenticatePassword(etPassword.getText().toString())) {
 					createUI(savedInstanceState);
-				else
+					createMenu();
+				} else
 					requestPassword(savedInstanceState);
 			}
 		});

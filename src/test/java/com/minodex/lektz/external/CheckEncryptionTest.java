@@ -1,0 +1,39 @@
+package com.minodex.lektz.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CheckEncryptionTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String opf(String meta) throws Exception
+	{
+		File file = tmp.newFile();
+		Files.write(file.toPath(), ("<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:opf=\"http://www.idpf.org/2007/opf\">"
+				+ "<meta name=\"cover\" content=\"img\"/>" + meta + "</metadata></package>").getBytes("UTF-8"));
+		return file.getPath();
+	}
+
+	@Test
+	public void aBookIsEncryptedOnlyWhenItsOpfNamesAnAelid() throws Exception
+	{
+		CheckEncryption drm = new CheckEncryption(opf("<opf:meta name=\"aelid\" content=\"AEL42\"/><meta name=\"version\" content=\"2\"/>"
+				+ "<meta name=\"filetype\" content=\"epub\"/><meta name=\"aelpass\" content=\"secret\"/>"));
+		assertTrue(drm.getStatus());
+		assertEquals("AEL42 2 epub secret", drm.getAelid() + " " + drm.getVersion() + " " + drm.getFileType() + " " + drm.getAelPass());
+		assertFalse(new CheckEncryption(opf("<meta name=\"aelid\" content=\"\"/><meta name=\"aelpass\" content=\"secret\"/>")).getStatus());
+		CheckEncryption plain = new CheckEncryption(opf(""));
+		assertFalse(plain.getStatus());
+		assertEquals("", plain.getAelid() + plain.getAelPass());
+	}
+}
