@@ -48,13 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -199,24 +196,7 @@ public class EpubReaderActivityTest
 		assertTrue(page.data.contains("id='aelaudio1'") && page.data.contains("id='aelvideo1'") && !page.data.contains("<audio"));
 	}
 
-	/**
-	 * Robolectric's TabHost shadow answers getTabWidget() only for a TabHost whose context is an
-	 * Activity, and then from the activity's window, so a TabHost in a Dialog gets null (a device
-	 * returns the TabWidget that setup() found); its TabSpec shadow drops the indicator. These let the
-	 * real TabHost and TabSpec run.
-	 */
-	@Implements(TabHost.class)
-	public static class DeviceTabHost extends ShadowViewGroup
-	{
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class DeviceTabSpec
-	{
-	}
-
 	@Test
-	@Config(shadows = {DeviceTabHost.class, DeviceTabSpec.class})
 	public void tocOpensChaptersAtTheirAnchorAndBookmarksAndNotesOpenTheirPage() throws Exception
 	{
 		reader = EpubFixture.open(EpubFixture.sideloaded(tmp.getRoot()), "sideload_0").get();

@@ -124,7 +124,6 @@ public class EpubReaderToolsTest
 	}
 
 	@Test
-	@Config(shadows = { Scripts.class, EpubReaderActivityTest.DeviceTabHost.class, EpubReaderActivityTest.DeviceTabSpec.class })
 	public void notesAreAddedUpdatedAndDeletedButNeverEmpty() throws Exception
 	{
 		open(EpubFixture.sideloaded(folder.getRoot()), "sideload_0", 5);

@@ -56,14 +56,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MuPDFActivityTest.RealTabHost.class, MuPDFActivityTest.RealTabSpec.class })
 public class PDFReaderActivityTest
 {
 	// The book's DRM fields; the app adds its own suffixes to both.

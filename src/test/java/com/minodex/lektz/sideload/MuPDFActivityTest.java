@@ -48,33 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { MuPDFActivityTest.RealTabHost.class, MuPDFActivityTest.RealTabSpec.class })
 public class MuPDFActivityTest
 {
-	/**
-	 * Robolectric's own TabHost shadow keeps tabs in a list and finds the TabWidget only among
-	 * an Activity's views, so in the TOC dialog getTabWidget() gives null. This one leaves the
-	 * real TabHost to run, as on a device.
-	 */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup
-	{
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec
-	{
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
