@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.minodex.lektz.store.StoreServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +71,11 @@ public class AppStart
 			}
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 20; i++)
+			{
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
 			View root = activity.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -99,6 +105,10 @@ public class AppStart
 		}
 		String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null)
+		{
+			text = "loaded " + shadowOf((WebView) view).getLastLoadedUrl();
+		}
 		if (text.isEmpty() && view instanceof TextView && ((TextView) view).getHint() != null)
 		{
 			text = "(" + ((TextView) view).getHint() + ")";
