@@ -306,7 +306,8 @@ public class EpubReaderActivity extends Activity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					currentPageIndex = progress + 1;
+					if(fromUser)
+						currentPageIndex = progress + 1;
 					tvPageCount.setText(new StringBuilder(String.valueOf(currentPageIndex)).append(" / ").append(pageCount));
 					float readPercentage = ((float)currentPageIndex/ (float)pageCount) + ((float)index);
 					readPercentage = (float)readPercentage / (float)links.length;
@@ -1501,6 +1502,7 @@ public class EpubReaderActivity extends Activity {
 				if(editview.getText().toString().length() != (0) ){
 					if( Integer.parseInt(editview.getText().toString()) <= pageCount && Integer.parseInt(editview.getText().toString()) != 0){
 						goToPage(Integer.parseInt(editview.getText().toString()), false);
+						checkBookmarkPage.changeButtonBackground(bERBookmark,pageCount,currentPageIndex);
 						alertDialog.dismiss();
 					}else{
 						error_text.setVisibility(View.VISIBLE);

@@ -396,10 +396,7 @@ public class FileManagerActivity extends Activity {
 									if(!bookList.contains(flist[j].getName())) // to check ePUB file already exists or not
 								    {
 										ContentValues cv = new ContentValues();
-										// The id counts listed side-loaded books, e.g. three
-										// already listed gives "sideload_3".
-										int bookcount=bookList.size();
-										cv.put("book_id", "sideload_"+bookcount);
+										cv.put("book_id", readerdb.getNewSideLoadBookId(FileManagerActivity.this));
 										cv.put("book_name", flist[j].getName());
 										cv.put("book_path", arrayAddedbook.get(i)+"/"+flist[j].getName());
 										cv.put("book_author", "");
@@ -419,8 +416,7 @@ public class FileManagerActivity extends Activity {
 									if(!bookList.contains(flist[j].getName())) // to check Pdf file already exists or not
 								    {
 										ContentValues cv = new ContentValues();
-										int bookcount=bookList.size();
-										cv.put("book_id", "sideload_"+bookcount);
+										cv.put("book_id", readerdb.getNewSideLoadBookId(FileManagerActivity.this));
 										cv.put("book_name", flist[j].getName());
 										cv.put("book_path", arrayAddedbook.get(i)+"/"+flist[j].getName());
 										cv.put("book_author", "");
@@ -445,8 +441,7 @@ public class FileManagerActivity extends Activity {
 									if(!bookList.contains(bookname)) // to check ePUB file already exists or not
 								    {
 										ContentValues cv = new ContentValues();
-										int bookcount=bookList.size();
-										cv.put("book_id", "sideload_"+bookcount);
+										cv.put("book_id", readerdb.getNewSideLoadBookId(FileManagerActivity.this));
 										cv.put("book_name", bookname);
 										cv.put("book_path", arrayAddedbook.get(i));
 										cv.put("book_author", "");
@@ -464,8 +459,7 @@ public class FileManagerActivity extends Activity {
 									if(!bookList.contains(bookname)) // to check Pdf file already exists or not
 								    {
 										ContentValues cv = new ContentValues();
-										int bookcount=bookList.size();
-										cv.put("book_id", "sideload_"+bookcount);
+										cv.put("book_id", readerdb.getNewSideLoadBookId(FileManagerActivity.this));
 										cv.put("book_name", bookname);
 										cv.put("book_path", arrayAddedbook.get(i));
 										cv.put("book_author", "");

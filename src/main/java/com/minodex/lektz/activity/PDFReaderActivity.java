@@ -1076,7 +1076,7 @@ public class PDFReaderActivity extends Activity {
 					} else {
 						if (text.length() > 0) {
 							ReaderDB readerDB = new ReaderDB();
-							// The new note id is the current row count from ReaderDB.
+							// The new note id is one that no note holds, from ReaderDB.
 							int addnote_id = readerDB
 									.getTotalCount(PDFReaderActivity.this);
 							adbm.insert(addnote_id, preferences.getString(

@@ -90,12 +90,12 @@ public class SplashActivity extends Activity
 									@Override
 									public void run() 
 									{
-										int bookcount = bookList.size();
+										String bookid = readerdb.getSideLoadBookId(SplashActivity.this, fileName);
 										
 										if(!bookList.contains(fileName))
 										{
 											ContentValues cv = new ContentValues();
-											cv.put("book_id", "sideload_"+bookcount);
+											cv.put("book_id", bookid);
 											cv.put("book_name", fileName);
 											cv.put("book_path", s);
 											cv.put("book_author", "");
@@ -116,7 +116,7 @@ public class SplashActivity extends Activity
 										
 										intent.putExtra("fromSplash", true);
 										
-										intent.putExtra("bookid", "sideload_"+bookcount);
+										intent.putExtra("bookid", bookid);
 										
 										intent.putExtra("bookname", fileName);
 										
@@ -141,8 +141,8 @@ public class SplashActivity extends Activity
 									public void run() 
 									{
 										ContentValues cv = new ContentValues();
-										int bookcount = bookList.size();
-										cv.put("book_id", "sideload_"+bookcount);
+										String bookid = readerdb.getNewSideLoadBookId(SplashActivity.this);
+										cv.put("book_id", bookid);
 										cv.put("book_name", file.getName());
 										cv.put("book_path", s);
 										cv.put("book_author", "");
@@ -152,10 +152,10 @@ public class SplashActivity extends Activity
 										db.insert("downloadedbook", null, cv);
 										db.close();
 										
-										new ContentCreator(SplashActivity.this, file.getName(), s, "sideload_"+ bookcount);
+										new ContentCreator(SplashActivity.this, file.getName(), s, bookid);
 										new ContentAnalyser(SplashActivity.this);
 										// as the library sets them for a side-loaded book: its id, and no store sync
-										prefs_Common.edit().putString("bookid", "sideload_"+ bookcount).putBoolean("sideoladsync", true).commit();
+										prefs_Common.edit().putString("bookid", bookid).putBoolean("sideoladsync", true).commit();
 										
 										Intent in = new Intent(SplashActivity.this, EpubReaderActivity.class);
 										in.putExtra("FromSplash", true);

@@ -134,7 +134,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 
 							ReaderDB dba = new ReaderDB();
 
-							// The count returned by getTotalCount is passed as the new note's id.
+							// getTotalCount gives an id that no note holds yet.
 							int addnote_id = dba.getTotalCount(mContext);
 
 							addNote.insertEpub(addnote_id, pagenumber, chapterindex,

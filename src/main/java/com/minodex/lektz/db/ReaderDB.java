@@ -60,7 +60,8 @@ public class ReaderDB {
 	}
 
 	/**
-	 * Counts every row in addnote across all books; 0 when the table is empty or the query fails.
+	 * One more than the largest addnote_id across all books, an id that no note holds; 0 when the
+	 * table is empty or the query fails.
 	 */
 	public int getTotalCount(Context obj_context) {
 		DBHelper obj_dbHelper = new DBHelper(obj_context, "AELLektz", null, 1);
@@ -72,7 +73,7 @@ public class ReaderDB {
 			if (obj_cursor.getCount() > 0) {
 				obj_cursor.moveToFirst();
 				do {
-					count = count + 1;
+					count = Math.max(count, obj_cursor.getInt(obj_cursor.getColumnIndex("addnote_id")) + 1);
 				} while (obj_cursor.moveToNext());
 			}
 			obj_cursor.close();
@@ -480,5 +481,34 @@ public class ReaderDB {
 			e.printStackTrace();
 		}
 		return bookList;
+	}
+
+	/**
+	 * The id of the listed side-loaded book with that name, or a new one when none is listed.
+	 */
+	public String getSideLoadBookId(Context mContext, String bookName) {
+		DBHelper obj_dbHelper = new DBHelper(mContext, "AELLektz", null, 1);
+		SQLiteDatabase obj_database = obj_dbHelper.getReadableDatabase();
+		Cursor cursor = obj_database.rawQuery("SELECT book_id FROM downloadedbook WHERE book_id LIKE ? AND book_name=?",
+				new String[] { "sideload_%", bookName });
+		String bookId = cursor.moveToFirst() ? cursor.getString(0) : getNewSideLoadBookId(mContext);
+		cursor.close();
+		obj_database.close();
+		return bookId;
+	}
+
+	/**
+	 * "sideload_N" with N one more than the largest number that a listed side-loaded book has.
+	 */
+	public String getNewSideLoadBookId(Context mContext) {
+		DBHelper obj_dbHelper = new DBHelper(mContext, "AELLektz", null, 1);
+		SQLiteDatabase obj_database = obj_dbHelper.getReadableDatabase();
+		Cursor cursor = obj_database.rawQuery("SELECT MAX(CAST(SUBSTR(book_id, 10) AS INTEGER)) FROM downloadedbook WHERE book_id LIKE ?",
+				new String[] { "sideload_%" });
+		cursor.moveToFirst();
+		String bookId = "sideload_" + (cursor.isNull(0) ? 0 : cursor.getInt(0) + 1);
+		cursor.close();
+		obj_database.close();
+		return bookId;
 	}
 }

@@ -52,9 +52,7 @@ public class CheckBookmarkedPage {
 	public void changeButtonBackground(ImageButton button, int pageCount, int currentPage) {
 		for (Map.Entry<Object, Object> entry : map.entrySet()) {
 			int page = (Integer) entry.getKey();
-			// In float a total of 0 gives no page rather than an exception; otherwise the cast
-			// rounds down as integer division would.
-			if ((int) (page * pageCount / (float) (Integer) entry.getValue()) == currentPage) {
+			if (page * pageCount / (Integer) entry.getValue() == currentPage) {
 				button.setImageResource(R.drawable.bookmarked);
 				button.setTag("0");
 				AELUtil.getSharedPrefrenceInstance(mContext).edit().putInt("bookmarkedpage", page).commit();

@@ -85,11 +85,11 @@ public class AttributeValue {
 	}
 
 	public String getImagePath(){
-		// Joins with a backslash, for example "/b/OEBPS" + "\" + "img/c.jpg". An empty imageName
+		// Joins with a slash, for example "/b/OEBPS" + "/" + "img/c.jpg". An empty imageName
 		// returns "" and leaves fileName as it is.
 		if(imageName.length()!=0){
 			this.fileName=new File(fileName).getParent();
-			this.fileName=fileName+"\\"+imageName;
+			this.fileName=fileName+"/"+imageName;
 		}else{
 			return imageName;
 		}

@@ -935,9 +935,9 @@ public class MuPDFActivity extends Activity {
 					
 					if(net.getstatus())
 					{
-					// The share percentage is the current 1-based page over pages-1; page 5 of 11
-					// gives 5/10*100 = 50. Facebook gets it rounded to a whole number.
-					float percentage = ((float)cntPgNo/((float) (core.countPages()-1)) *100);
+					// The share percentage is the current 1-based page over the page count; page 5
+					// of 10 gives 5/10*100 = 50. Facebook gets it rounded to a whole number.
+					float percentage = ((float)cntPgNo/((float) core.countPages()) *100);
 					
 					percentage = (float) Math.round(percentage);
 					
@@ -965,7 +965,7 @@ public class MuPDFActivity extends Activity {
 					
 					if(net.getstatus())
 					{
-						float percentage = (float)cntPgNo/((float)(core.countPages()-1)) *((float) 100.0);
+						float percentage = (float)cntPgNo/((float)core.countPages()) *((float) 100.0);
 						
 						// Formatting with Locale.US always gives a '.' decimal separator, which
 						// Float.parseFloat needs. The result is kept to two decimals, for example

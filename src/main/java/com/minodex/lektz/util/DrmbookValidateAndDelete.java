@@ -1,7 +1,5 @@
 package com.minodex.lektz.util;
 
-import android.content.Context;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,14 +13,13 @@ import java.util.Vector;
 public class DrmbookValidateAndDelete {
 
 	boolean status = false;
-	String filepath;
+	String filepath = "/data/data/minodex.lektz/files";
 
 	/**
 	 * status becomes true only when info.dat exists and its Vector contains aelid. Any read or
 	 * cast failure leaves it false.
 	 */
-	public DrmbookValidateAndDelete(Context context, String aelid) {
-		filepath = context.getFilesDir().getPath();
+	public DrmbookValidateAndDelete(String aelid) {
 		try {
 			File f = new File(filepath + "/info.dat");
 			if (f.exists()) {

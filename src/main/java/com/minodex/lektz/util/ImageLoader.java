@@ -12,8 +12,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,8 +25,6 @@ import minodex.lektz.R;
 public class ImageLoader {
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	// The last source asked for each view, so a recycled row does not show an older image.
-	private final Map<ImageView, String> requests = new WeakHashMap<ImageView, String>();
 	private final File cacheDir;
 
 	public ImageLoader(Context context) {
@@ -37,7 +33,6 @@ public class ImageLoader {
 	}
 
 	public void DisplayImage(final String source, final ImageView imageView) {
-		requests.put(imageView, source);
 		imageView.setImageResource(R.drawable.thumbnail);
 		if (source == null || source.length() == 0) {
 			return;
@@ -49,7 +44,7 @@ public class ImageLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (bitmap != null && source.equals(requests.get(imageView))) {
+						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
@@ -65,24 +60,17 @@ public class ImageLoader {
 			}
 			File file = new File(cacheDir, String.valueOf(source.hashCode()));
 			if (!file.exists()) {
-				// Written under another name first, so a half-written file is never read.
 				InputStream in = new URL(source).openStream();
-				File part = File.createTempFile("part", null, cacheDir);
+				OutputStream out = new FileOutputStream(file);
 				try {
-					OutputStream out = new FileOutputStream(part);
-					try {
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) > 0) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						out.close();
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
 					}
-					part.renameTo(file);
 				} finally {
+					out.close();
 					in.close();
-					part.delete();
 				}
 			}
 			return BitmapFactory.decodeFile(file.getPath());

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.util.stream.Collectors;
 
 /**
  * Returns text with its lines joined by the system line separator; a final line break is dropped.
@@ -17,7 +15,7 @@ public class ReadFile {
 	 * Reads the stream as UTF-8 and closes it.
 	 */
 	public String getFileContent(InputStream in) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		try {
 			return join(reader);
 		} finally {
@@ -26,10 +24,23 @@ public class ReadFile {
 	}
 
 	public String getFileContent(String text) {
-		return join(new BufferedReader(new StringReader(text)));
+		try {
+			return join(new BufferedReader(new StringReader(text)));
+		} catch (IOException e) {
+			return text;
+		}
 	}
 
-	private String join(BufferedReader reader) {
-		return reader.lines().collect(Collectors.joining(System.getProperty("line.separator")));
+	private String join(BufferedReader reader) throws IOException {
+		StringBuilder text = new StringBuilder();
+		String line = reader.readLine();
+		while (line != null) {
+			text.append(line);
+			line = reader.readLine();
+			if (line != null) {
+				text.append(System.getProperty("line.separator"));
+			}
+		}
+		return text.toString();
 	}
 }

@@ -4,7 +4,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 
 public class WriteFile {
 
@@ -12,7 +11,7 @@ public class WriteFile {
 	 * Replaces the file at path with content, written as UTF-8.
 	 */
 	public void WriteFileContent(String path, String content) throws IOException {
-		Writer writer = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
+		Writer writer = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
 		try {
 			writer.write(content);
 		} finally {

@@ -170,7 +170,7 @@ public class EpubReaderActivityTest
 		assertEquals("Page 3 / 3", text(R.id.tvERPageCount));
 
 		SeekBar pages = (SeekBar) reader.findViewById(R.id.sbPageCount);
-		pages.setProgress(1);
+		shadowOf(pages).getOnSeekBarChangeListener().onProgressChanged(pages, 1, true);
 		assertEquals("2 / 3", text(R.id.tvPageCount));
 		shadowOf(pages).getOnSeekBarChangeListener().onStopTrackingTouch(pages);
 		assertEquals("Page 2 / 3", text(R.id.tvERPageCount));
@@ -227,6 +227,13 @@ public class EpubReaderActivityTest
 		chapters.performItemClick(null, 2, 2);
 		assertEquals("file://" + prefs().getString("filepath", "") + "/OEBPS/chapter2.xhtml", EpubFixture.play(reader, 5, 3));
 		assertEquals("Page 3 / 5", text(R.id.tvERPageCount));
+
+		// A bookmark in another chapter opens that chapter at its page.
+		new AddBookmark(reader).insertEpub(2, 0, "Fixture Book", "Chapter One", 4, "today", "sideload_0");
+		menu.performItemClick(null, 1, 1);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvTOCBookmark)).performItemClick(null, 1, 1);
+		EpubFixture.play(reader, 4, 1);
+		assertEquals("Page 2 / 4", text(R.id.tvERPageCount));
 	}
 
 	// taps the page's audio icon: it plays <folder>/media/song.mp3; a second tap stops it

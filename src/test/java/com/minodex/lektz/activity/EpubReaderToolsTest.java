@@ -110,7 +110,7 @@ public class EpubReaderToolsTest
 		assertEquals("1", button.getTag());
 		reader.RightToLeft();
 		tap(button);
-		assertEquals("[2/5/0]", rows("SELECT page_number, total_page, chapter_id FROM bookmark WHERE book_id='sideload_0'"));
+		assertEquals("[2/5/0]", rows("SELECT page_number, total_page, chapter_id FROM bookmark WHERE book_id=?", "sideload_0"));
 		assertEquals("0", button.getTag());
 		assertEquals(R.drawable.bookmarked, shadowOf(button.getDrawable()).getCreatedFromResId());
 		reader.RightToLeft();
@@ -137,7 +137,7 @@ public class EpubReaderToolsTest
 		assertTrue(save.isEnabled());
 		save.performClick();
 		assertFalse(note.isShowing());
-		assertEquals("[First thought/1/0/5]", rows("SELECT add_note, page_number, chapter_id, total_page FROM addnote WHERE book_id='sideload_0'"));
+		assertEquals("[First thought/1/0/5]", rows("SELECT add_note, page_number, chapter_id, total_page FROM addnote WHERE book_id=?", "sideload_0"));
 
 		// A tap in the TOC's notes tab reopens the note with its text, to change it or delete it.
 		note = openNoteFromToc();
@@ -149,6 +149,21 @@ public class EpubReaderToolsTest
 		assertEquals(View.VISIBLE, note.findViewById(R.id.bDeleteNote).getVisibility());
 		note.findViewById(R.id.bDeleteNote).performClick();
 		assertEquals("[]", rows("SELECT add_note FROM addnote"));
+
+		// Two notes, the first deleted, then another: the new one takes an id that no note holds.
+		for (String text : new String[] { "A", "B", null, "C" })
+		{
+			if (text == null)
+			{
+				openNoteFromToc().findViewById(R.id.bDeleteNote).performClick();
+				continue;
+			}
+			tap(reader.findViewById(R.id.bERNote));
+			note = ShadowDialog.getLatestDialog();
+			((EditText) note.findViewById(R.id.etNote)).setText(text);
+			note.findViewById(R.id.bSaveNote).performClick();
+		}
+		assertEquals("[B/1, C/2]", rows("SELECT add_note, addnote_id FROM addnote ORDER BY addnote_id"));
 	}
 
 	@Test
@@ -174,6 +189,7 @@ public class EpubReaderToolsTest
 	@Test
 	public void goToAcceptsOnlyAPageOfTheChapter() throws Exception
 	{
+		new AddBookmark(app).insertEpub(3, 0, "Fixture Book", "Chapter One", 5, "today", "sideload_0");
 		open(EpubFixture.sideloaded(folder.getRoot()), "sideload_0", 5);
 		menu(3, -1);
 		AlertDialog go = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,6 +205,7 @@ public class EpubReaderToolsTest
 		go.findViewById(R.id.bGo).performClick();
 		assertFalse(go.isShowing());
 		assertEquals("Page 3 / 5", ((TextView) reader.findViewById(R.id.tvERPageCount)).getText().toString());
+		assertEquals("0", reader.findViewById(R.id.bERBookmark).getTag());
 		String script = Scripts.urls.get(Scripts.urls.size() - 1);
 		assertTrue(script, script.contains("translate(-" + 2 * web.getWidth() + "px,0px)"));
 	}
@@ -285,8 +302,8 @@ public class EpubReaderToolsTest
 			web = (WebView) reader.findViewById(R.id.wvERRenderView);
 			syncQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			EpubFixture.play(reader, 5, 1);
-			assertEquals("[2/4/1]", rows("SELECT page_number, total_page, chapter_id FROM bookmark WHERE book_id='101'"));
-			assertEquals("[From the store]", rows("SELECT add_note FROM addnote WHERE book_id='101'"));
+			assertEquals("[2/4/1]", rows("SELECT page_number, total_page, chapter_id FROM bookmark WHERE book_id=?", "101"));
+			assertEquals("[From the store]", rows("SELECT add_note FROM addnote WHERE book_id=?", "101"));
 
 			// Leaving by the home bar deletes the extracted book, asks, and sends them.
 			tap(reader.findViewById(R.id.bERBookmark));
@@ -407,10 +424,10 @@ public class EpubReaderToolsTest
 	}
 
 	/** The rows of a query, each as its columns joined by "/". */
-	private String rows(String sql)
+	private String rows(String sql, String... args)
 	{
 		SQLiteDatabase db = new DBHelper(app, "AELLektz", null, 1).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, args);
 		List<String> rows = new ArrayList<String>();
 		while (c.moveToNext())
 		{

@@ -71,6 +71,9 @@ public class FileManagerActivityTest
 		File sub = touch(new File(shelf, "sub/two.epub")).getParentFile();
 		touch(new File(shelf, "one.pdf"));
 		prefs.edit().putString("file_explorer_path", shelf.getPath()).commit();
+		// Listed after sideload_0 was deleted: new books take numbers that no listed book has.
+		new DBHelper(RuntimeEnvironment.getApplication(), "AELLektz", null, 1).getWritableDatabase().execSQL(
+				"INSERT INTO downloadedbook (book_id, book_name, book_path, book_type) VALUES (?, ?, ?, ?)", new Object[] { "sideload_1", "kept.pdf", "/kept.pdf", "pdf" });
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		((ExpandableListView) main.get().findViewById(R.id.elvMMenus)).performItemClick(null, 1, 1);
 		FileManagerActivity fm = Robolectric.buildActivity(FileManagerActivity.class,
@@ -87,7 +90,7 @@ public class FileManagerActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Adding books to library 2/2", progressMessage());
 		assertTrue(fm.isFinishing());
-		assertEquals(Arrays.asList("sideload_0 two.epub " + sub + "/two.epub", "sideload_1 one.pdf " + shelf + "/one.pdf"),
+		assertEquals(Arrays.asList("sideload_1 kept.pdf /kept.pdf", "sideload_2 two.epub " + sub + "/two.epub", "sideload_3 one.pdf " + shelf + "/one.pdf"),
 				rows("SELECT book_id || ' ' || book_name || ' ' || book_path FROM downloadedbook ORDER BY book_id"));
 		main.pause().resume();
 		ListView library = main.get().findViewById(R.id.lvMBodyContent);

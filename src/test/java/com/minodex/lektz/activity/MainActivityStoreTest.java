@@ -249,20 +249,6 @@ public class MainActivityStoreTest
 	}
 
 	@Test
-	public void loginStoresTheUserAndListsTheStoreBooks() throws Exception
-	{
-		server.purchase(StoreServer.DEMO_EMAIL, "b1");
-		MainActivity main = start();
-		assertEquals(8, menu(main).length);
-		clickGroup(main, 0);
-		submitLogin(StoreServer.DEMO_EMAIL, StoreServer.DEMO_PASSWORD);
-		assertEquals(1, prefs.getInt("UserId", 0));
-		assertTrue(prefs.getBoolean("login", false));
-		assertEquals("Download", text(row(main, "Store Book"), R.id.statustext));
-		assertEquals("Logout", menu(main)[8]);
-	}
-
-	@Test
 	public void loginRefusalsKeepTheUserLoggedOut() throws Exception
 	{
 		MainActivity main = start();

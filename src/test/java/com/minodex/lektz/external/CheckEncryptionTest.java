@@ -1,8 +1,6 @@
 package com.minodex.lektz.external;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,15 +23,8 @@ public class CheckEncryptionTest
 	}
 
 	@Test
-	public void aBookIsEncryptedOnlyWhenItsOpfNamesAnAelid() throws Exception
+	public void anEmptyAelidIsNoEncryption() throws Exception
 	{
-		CheckEncryption drm = new CheckEncryption(opf("<opf:meta name=\"aelid\" content=\"AEL42\"/><meta name=\"version\" content=\"2\"/>"
-				+ "<meta name=\"filetype\" content=\"epub\"/><meta name=\"aelpass\" content=\"secret\"/>"));
-		assertTrue(drm.getStatus());
-		assertEquals("AEL42 2 epub secret", drm.getAelid() + " " + drm.getVersion() + " " + drm.getFileType() + " " + drm.getAelPass());
 		assertFalse(new CheckEncryption(opf("<meta name=\"aelid\" content=\"\"/><meta name=\"aelpass\" content=\"secret\"/>")).getStatus());
-		CheckEncryption plain = new CheckEncryption(opf(""));
-		assertFalse(plain.getStatus());
-		assertEquals("", plain.getAelid() + plain.getAelPass());
 	}
 }

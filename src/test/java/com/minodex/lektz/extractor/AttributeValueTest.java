@@ -25,14 +25,14 @@ public class AttributeValueTest
 	@Test
 	public void coverImageOfAnOpf() throws Exception
 	{
-		// The cover meta names the manifest item; the href is joined to the OPF's folder with a backslash.
+		// The cover meta names the manifest item; the href is joined to the OPF's folder with a slash.
 		String named = opf("a.opf", "<package><metadata><meta name=\"cover\" content=\"img\"/></metadata>"
 				+ "<manifest><item id=\"cover\" href=\"cover.xhtml\"/><item id=\"img\" href=\"images/front.jpg\"/></manifest></package>");
-		assertEquals(folder.getRoot().getPath() + "\\images/front.jpg", new AttributeValue(named).getImagePath());
+		assertEquals(folder.getRoot().getPath() + "/images/front.jpg", new AttributeValue(named).getImagePath());
 		// Without any meta the item with id "cover" is the cover, prefixed manifests included.
 		String plain = opf("b.opf", "<opf:package xmlns:opf=\"http://www.idpf.org/2007/opf\"><opf:manifest>"
 				+ "<opf:item id=\"text\" href=\"t.xhtml\"/><opf:item id=\"cover\" href=\"c.png\"/></opf:manifest></opf:package>");
-		assertEquals(folder.getRoot().getPath() + "\\c.png", new AttributeValue(plain).getImagePath());
+		assertEquals(folder.getRoot().getPath() + "/c.png", new AttributeValue(plain).getImagePath());
 		// No cover, or no readable OPF: "".
 		assertEquals("", new AttributeValue(opf("c.opf", "<package><manifest><item id=\"t\" href=\"t.xhtml\"/></manifest></package>")).getImagePath());
 		assertEquals("", new AttributeValue(folder.getRoot().getPath() + "/missing.opf").getImagePath());

@@ -297,12 +297,14 @@ public class MuPDFActivityTest
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(0.4f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		assertEquals(0.4f, AELUtil.getSharedPrefrenceInstance(a).getFloat("brightness", 0), 0.001f);
+		slide(a, 2);
 		menu(a, 3);
 		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(share.isShowing());
 		assertEquals(View.VISIBLE, share.findViewById(R.id.bFacebook).getVisibility());
-		assertEquals(View.VISIBLE, share.findViewById(R.id.bTwitter).getVisibility());
-		slide(a, 2);
+		// The last page shares the whole book.
+		click(share.findViewById(R.id.bTwitter));
+		assertEquals("I just finished reading 100.0% of book.pdf", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
 		c.pause().stop().destroy();
 
 		// Opened again from another app: the last page read comes back, and back leads to the library.
