@@ -491,10 +491,10 @@ public class ReaderDB {
 		SQLiteDatabase obj_database = obj_dbHelper.getReadableDatabase();
 		Cursor cursor = obj_database.rawQuery("SELECT book_id FROM downloadedbook WHERE book_id LIKE ? AND book_name=?",
 				new String[] { "sideload_%", bookName });
-		String bookId = cursor.moveToFirst() ? cursor.getString(0) : getNewSideLoadBookId(mContext);
+		String bookId = cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		obj_database.close();
-		return bookId;
+		return bookId != null ? bookId : getNewSideLoadBookId(mContext);
 	}
 
 	/**

@@ -151,18 +151,10 @@ public class EpubReaderToolsTest
 		assertEquals("[]", rows("SELECT add_note FROM addnote"));
 
 		// Two notes, the first deleted, then another: the new one takes an id that no note holds.
-		for (String text : new String[] { "A", "B", null, "C" })
-		{
-			if (text == null)
-			{
-				openNoteFromToc().findViewById(R.id.bDeleteNote).performClick();
-				continue;
-			}
-			tap(reader.findViewById(R.id.bERNote));
-			note = ShadowDialog.getLatestDialog();
-			((EditText) note.findViewById(R.id.etNote)).setText(text);
-			note.findViewById(R.id.bSaveNote).performClick();
-		}
+		addNote("A");
+		addNote("B");
+		openNoteFromToc().findViewById(R.id.bDeleteNote).performClick();
+		addNote("C");
 		assertEquals("[B/1, C/2]", rows("SELECT add_note, addnote_id FROM addnote ORDER BY addnote_id"));
 	}
 
@@ -398,6 +390,14 @@ public class EpubReaderToolsTest
 	private String lastScript()
 	{
 		return Scripts.urls.get(Scripts.urls.size() - 1);
+	}
+
+	private void addNote(String text)
+	{
+		tap(reader.findViewById(R.id.bERNote));
+		Dialog note = ShadowDialog.getLatestDialog();
+		((EditText) note.findViewById(R.id.etNote)).setText(text);
+		note.findViewById(R.id.bSaveNote).performClick();
 	}
 
 	private Dialog openNoteFromToc()
