@@ -18,7 +18,7 @@ public class LektzService {
 	public String SOAP_ACTION_DATA_SYNC_Lektz = NAMESPACE_Lektz + "/UpdateDataSync";
 	public String SOAP_ACTION_GETDATA_SYNC_Lektz = NAMESPACE_Lektz + "/GetDataSync";
 	public String SOAP_ACTION_USER_SYNC_Lektz = NAMESPACE_Lektz + "/userSync";
-	public String URL_Lektz = System.getProperty("lektz.service.url", NAMESPACE_Lektz);
+	public String URL_Lektz = System.getProperty("lektz.service.url", "https://www.bookreader.example/store/index.php");
 	public String METHOD_NAME_BOOKDETAILS_Lektz = "userBooksNew";
 	public String METHOD_NAME_LOGIN_Lektz = "loginNew";
 	public String METHOD_NAME_UPDATASYNC = "UpdateDataSync";
@@ -41,7 +41,7 @@ public class LektzService {
 			strRes = result.toString();
 		}
 		catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 
 		return strRes;
