@@ -205,8 +205,8 @@ public class LibraryListAdapter extends BaseAdapter {
 
 				boolean availBook = info.checkBookDownloaded(mContext,
 						bean.getBookid());
-				// Only downloaded or sideloaded books get the delete dialog. The handler returns
-				// false in every case, so the long press is not reported as handled.
+				// Only downloaded or sideloaded books get the delete dialog. The handler reports the
+				// long press as handled exactly then, so the release does not also tap the row.
 				if (availBook == true || bean.getBookid().contains("sideload")) {
 
 					try {
@@ -316,7 +316,7 @@ public class LibraryListAdapter extends BaseAdapter {
 
 				}
 
-				return false;
+				return availBook == true || bean.getBookid().contains("sideload");
 			}
 		});
 
@@ -518,7 +518,7 @@ public class LibraryListAdapter extends BaseAdapter {
 			try {
 
 				// Each level holds another JSON document as a string: output, then Result, then
-				// status. Any parse failure is only logged.
+				// status. A missing or unreadable answer is reported like a refused connection.
 				String output = new JSONObject(response).getString("output");
 				String Result = new JSONObject(output).getString("Result");
 				String success = new JSONObject(Result).getString("status");
@@ -581,6 +581,11 @@ public class LibraryListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (pd.isShowing())
+					pd.dismiss();
+				Common.DownloadIdList.remove(libraryBean.getBookid());
+				AELUtil.showAlert(mContext, mContext.getResources()
+						.getString(R.string.unabletoconnect));
 			}
 		}
 	}

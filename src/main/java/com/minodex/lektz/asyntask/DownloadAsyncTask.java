@@ -51,8 +51,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 							String.valueOf(
 									Common.arrayListDownloadedBooks.size())
 									+ "/" + Common.downloadCount);
-			if (!TextUtils.isEmpty(errorMessage)) {
-				Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+			if (!TextUtils.isEmpty((String) msg.obj)) {
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_LONG).show();
 			}
 			((MainActivity) context).sortLibraryList();
 			((MainActivity) context).updateLibraryList();
@@ -80,9 +80,10 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 		// file
 		LibraryBean lb = null;
 		// The shared list is re-checked on each pass, so books queued while this runs are
-		// downloaded too. The loop ends only when the list is empty.
-		while (Common.arrayListDownloadedBooks.size() > 0) {
+		// downloaded too. The loop ends when the list is empty or the task is cancelled.
+		while (Common.arrayListDownloadedBooks.size() > 0 && !isCancelled()) {
 			InputStream input = null;
+			errorMessage = null;
 			try {
 				publishProgress("0");
 				lb = (LibraryBean) Common.arrayListDownloadedBooks.get(0);
@@ -132,11 +133,11 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 				long total = 0;
 				int count;
 
-				while ((count = input.read(data)) != -1) {
+				while (!isCancelled() && (count = input.read(data)) != -1) {
 					total += count;
 
-					// Calculates the progress out of 100.
-					long percentage = ((total * 100) / lenghtOfFile);
+					// Calculates the progress out of 100; 0 when the server gives no length.
+					long percentage = lenghtOfFile > 0 ? ((total * 100) / lenghtOfFile) : 0;
 
 					// Passes the progress to the progress bar.
 					publishProgress("" + (int) (percentage));
@@ -183,8 +184,8 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 
 			}
 
-			// One UI refresh per book, whether it finished or failed.
-			handler.sendEmptyMessage(0);
+			// One UI refresh per book, whether it finished or failed, with that book's error.
+			handler.obtainMessage(0, errorMessage).sendToTarget();
 
 		} // End of While Loop
 

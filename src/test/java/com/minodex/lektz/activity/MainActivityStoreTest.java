@@ -17,15 +17,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minodex.lektz.EpubFixture;
 import com.minodex.lektz.adapter.MainSlideMenuAdapter;
+import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.net.LektzService;
 import com.minodex.lektz.sideload.MuPDFActivity;
@@ -34,8 +38,12 @@ import com.minodex.lektz.util.AELUtil;
 import com.minodex.lektz.util.Common;
 import com.minodex.lektz.util.StoreDownloadInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 
 import minodex.lektz.R;
@@ -51,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The library screen's store jobs: login, sync, logout, download, delete and open. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,6 +251,36 @@ public class MainActivityStoreTest
 				+ "\"filePath\":\"" + link(id + ".epub") + "\",\"fileType\":\"epub\"}";
 	}
 
+	/** Points the listed store book at another file address. */
+	private static void path(MainActivity main, String id, String path)
+	{
+		ListAdapter list = main.getLvMBodyContent().getAdapter();
+		for (int i = 0; i < list.getCount(); i++)
+		{
+			LibraryBean bean = (LibraryBean) list.getItem(i);
+			if (bean.getBookid().equals(id))
+			{
+				bean.setPath(path);
+			}
+		}
+	}
+
+	/** Taps b1 then b2, lets the store accept both and runs the download on a thread of its own. */
+	private void downloadBoth(MainActivity main) throws Exception
+	{
+		row(main, "Store Book").performClick();
+		row(main, "Second Book").performClick();
+		for (int i = 0; i < 2; i++)
+		{
+			tasks.poll().run();
+			idle();
+		}
+		Thread download = new Thread(tasks.poll());
+		download.start();
+		download.join();
+		idle();
+	}
+
 	private void sideloaded(String id, String title, String type, File file)
 	{
 		insert("downloadedbook", "book_id", id, "book_name", title, "book_path", file.getPath(), "book_author", "Me",
@@ -371,6 +410,53 @@ public class MainActivityStoreTest
 		runTasks();
 		assertTrue(book("b2.epub").isFile());
 		assertFalse(book("b1.epub").exists());
+		// A store that gives no answer is reported, and the book can be asked for again.
+		System.setProperty("lektz.service.url", link("none"));
+		row(main, "Store Book").performClick();
+		runTasks();
+		assertEquals(app.getString(R.string.unabletoconnect), alert());
+		assertTrue(Common.DownloadIdList.isEmpty());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			assertTrue(dialog instanceof AlertDialog || !dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void aFailedDownloadLeavesTheNextBookRecorded() throws Exception
+	{
+		server.purchase(StoreServer.DEMO_EMAIL, "b1");
+		server.purchase(StoreServer.DEMO_EMAIL, "b2");
+		MainActivity main = loggedIn();
+		path(main, "b1", link("gone.epub"));
+		downloadBoth(main);
+		assertEquals(1, count("downloadedbook", "book_id=?", "b2"));
+		assertTrue(new StoreDownloadInfo().checkBookDownloaded(app, "b2"));
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("File Not Found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancellingTheDownloadStopsItAndItsQueue() throws Exception
+	{
+		server.purchase(StoreServer.DEMO_EMAIL, "b1");
+		server.purchase(StoreServer.DEMO_EMAIL, "b2");
+		MainActivity main = loggedIn();
+		// The file server of b1 sees the download cancelled, as logout does, while it answers.
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", x -> {
+			main.CancelDownloadProcess();
+			x.sendResponseHeaders(200, 3000);
+			x.getResponseBody().write(new byte[3000]);
+			x.close();
+		});
+		files.start();
+		path(main, "b1", "http://127.0.0.1:" + files.getAddress().getPort() + "/b1.epub");
+		downloadBoth(main);
+		files.stop(0);
+		assertEquals(0, count("downloadedbook", "book_id=?", "b1"));
+		assertFalse(book("b1.epub").exists());
+		assertFalse(book("b2.epub").exists());
 	}
 
 	@Test
@@ -382,7 +468,14 @@ public class MainActivityStoreTest
 		downloaded("b1", "Store Book", "b1.epub");
 		Common.storeRecentlyReadBook(app, "Store Book", "epub");
 		MainActivity main = loggedIn();
-		row(main, "Local Book").performLongClick();
+		// A held finger shows the dialog and opens nothing when it lifts.
+		View held = row(main, "Local Book");
+		long down = SystemClock.uptimeMillis();
+		held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 		confirm();
 		assertEquals(0, count("downloadedbook", "book_id=?", "sideload_1"));
 		assertTrue(local.exists());
