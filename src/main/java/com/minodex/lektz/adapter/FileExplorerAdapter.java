@@ -99,6 +99,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 		final View view = convertView;
 
 		checkBox.setTag(item);
+		checkBox.setChecked(item.isChecked());
 
 		// A fresh listener is set on every bind, replacing the previous item's one, so a recycled
 		// checkbox toggles the bean it currently shows. mContext must be a FileManagerActivity for

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -113,6 +114,11 @@ public class FileManagerActivityTest
 		prefs.edit().putString("file_explorer_path", shelf.getPath()).commit();
 		ListView list = Robolectric.buildActivity(FileManagerActivity.class).setup().get().findViewById(R.id.lvFMFileList);
 		assertEquals(Arrays.asList("A", "b", "Y.pdf", "z.epub"), names(list));
+		// A recycled row shows the checked state of the book it is bound to.
+		View row = list.getAdapter().getView(2, null, list);
+		row.findViewById(R.id.CheckBox01).performClick();
+		assertFalse(((CheckBox) list.getAdapter().getView(3, row, list).findViewById(R.id.CheckBox01)).isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(2, row, list).findViewById(R.id.CheckBox01)).isChecked());
 		int[] icons = {R.drawable.folder_icon, R.drawable.folder_icon, R.drawable.pdf_icon, R.drawable.epub_icon};
 		for (int i = 0; i < icons.length; i++)
 		{
