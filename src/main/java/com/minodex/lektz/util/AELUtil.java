@@ -55,10 +55,12 @@ public class AELUtil {
 	 *            - title of the dialog
 	 * @param msg
 	 *            - message of the dialog
-	 * @return
+	 * @param onYes
+	 *            - called when the user answers yes; the dialog does not wait for the answer
+	 * @return false, since the user has not answered yet when this returns
 	 */
 	public static boolean showConfirmDialog(Context context, String title,
-			String msg) {
+			String msg, final DialogInterface.OnClickListener onYes) {
 		confirm = false;
 		new AlertDialog.Builder(context)
 				.setTitle(title)
@@ -71,6 +73,7 @@ public class AELUtil {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								confirm = true;
+								onYes.onClick(dialog, which);
 							}
 						})
 				.setNegativeButton(
@@ -161,7 +164,7 @@ public class AELUtil {
 
 		directory.delete();
 
-		return directory.delete();
+		return !directory.exists();
 
 	}
 
@@ -274,11 +277,12 @@ public class AELUtil {
 	 * This method is used to hide the soft keyboard of the focused view.
 	 */
 	public static void hideSoftKeyboard(Activity activity) {
-		// Needs a focused view. With none, getCurrentFocus returns null and the call throws.
+		// With no focused view there is no keyboard to hide, and nothing is done.
 		InputMethodManager inputMethodManager = (InputMethodManager) activity
 				.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
-				.getWindowToken(), 0);
+		if (activity.getCurrentFocus() != null)
+			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
+					.getWindowToken(), 0);
 	}
 
 	/*

@@ -34,6 +34,9 @@ public class DeleteDirTest
 		new DeleteDir().deleteAll(root);
 		assertFalse(root.exists());
 		assertTrue(keep.exists());
+		// AELUtil's deletion reports the success it has.
+		assertTrue(AELUtil.deleteDirectory(root = tree("other")));
+		assertFalse(root.exists());
 	}
 
 	@Test
