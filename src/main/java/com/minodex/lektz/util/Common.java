@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.view.WindowManager;
 
 import com.minodex.lektz.bean.LibraryBean;
@@ -146,7 +145,7 @@ public class Common {
 			Common.checkedLibraryMenu_E.put("File Type", "All");
 			Common.checkedLibraryMenu_A.put("File Type", "كل");
 			Common.fileType_E = "All";
-			Common.fileType_A = "All";
+			Common.fileType_A = "كل";
 		} else if (fileType.equals("PDF")) {
 			Common.checkedLibraryMenu_E.put("File Type", "PDF");
 			Common.checkedLibraryMenu_A.put("File Type", "PDF");
@@ -223,8 +222,8 @@ public class Common {
 		ContentValues cv = new ContentValues();
 		cv.put("file_Name", bookName);
 		cv.put("file_Type", filetype);
-		// read_Date holds milliseconds since device boot, stored as text.
-		cv.put("read_Date", "" + SystemClock.uptimeMillis());
+		// read_Date holds the wall-clock time in milliseconds, stored as text.
+		cv.put("read_Date", "" + System.currentTimeMillis());
 		// Every call adds a row, so one book can appear many times. getRecentlyReadBook removes
 		// the repeats.
 		sqlDB.insert("RecentlyReadBook", null, cv);

@@ -225,10 +225,14 @@ public class MainActivityTest
 		assertEquals(List.of("a.pdf", "b.pdf"), titles(main));
 		assertEquals(List.of("PDF"), ticked(main));
 
-		// Recently Read keeps only the books read.
+		// Recently Read keeps only the books read, in the order read: b.pdf a minute ago, before
+		// the device restarted.
+		SQLiteDatabase db = new DBHelper(main, "AELLektz", null, 1).getWritableDatabase();
+		db.execSQL("INSERT INTO RecentlyReadBook VALUES ('b.pdf', 'pdf', ?)", new Object[] { System.currentTimeMillis() - 60000 });
+		db.close();
 		Common.storeRecentlyReadBook(main, "a.pdf", "pdf");
 		tapMenu(main, 3, 2);
-		assertEquals(List.of("a.pdf"), titles(main));
+		assertEquals(List.of("b.pdf", "a.pdf"), titles(main));
 		tapMenu(main, 3, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("b.pdf", "a.pdf"), titles(main));
