@@ -47,6 +47,10 @@ public class AttributeValue {
 						metaName = element.getAttribute("content");
 					}
 				}
+				// Without a cover meta, the item with id "cover" is the cover, as when there is no meta.
+				if(metaName.length()==0){
+					metaName="cover";
+				}
 
 				// The default factory is not namespace aware, so tag names match literally and
 				// prefixed documents need the "opf:item" form.
@@ -86,14 +90,15 @@ public class AttributeValue {
 
 	public String getImagePath(){
 		// Joins with a slash, for example "/b/OEBPS" + "/" + "img/c.jpg". An empty imageName
-		// returns "" and leaves fileName as it is.
+		// returns "". fileName is left as it is, so every call gives the same path.
+		String imagePath;
 		if(imageName.length()!=0){
-			this.fileName=new File(fileName).getParent();
-			this.fileName=fileName+"/"+imageName;
+			imagePath=new File(fileName).getParent();
+			imagePath=imagePath+"/"+imageName;
 		}else{
 			return imageName;
 		}
 		
-		return fileName;
+		return imagePath;
 	}
 }

@@ -33,6 +33,11 @@ public class AttributeValueTest
 		String plain = opf("b.opf", "<opf:package xmlns:opf=\"http://www.idpf.org/2007/opf\"><opf:manifest>"
 				+ "<opf:item id=\"text\" href=\"t.xhtml\"/><opf:item id=\"cover\" href=\"c.png\"/></opf:manifest></opf:package>");
 		assertEquals(folder.getRoot().getPath() + "/c.png", new AttributeValue(plain).getImagePath());
+		// Other metas but no cover meta: the item with id "cover" too. A second call gives the same path.
+		AttributeValue other = new AttributeValue(opf("d.opf", "<package><metadata><meta name=\"generator\" content=\"x\"/></metadata>"
+				+ "<manifest><item id=\"cover\" href=\"i/c.png\"/></manifest></package>"));
+		assertEquals(folder.getRoot().getPath() + "/i/c.png", other.getImagePath());
+		assertEquals(folder.getRoot().getPath() + "/i/c.png", other.getImagePath());
 		// No cover, or no readable OPF: "".
 		assertEquals("", new AttributeValue(opf("c.opf", "<package><manifest><item id=\"t\" href=\"t.xhtml\"/></manifest></package>")).getImagePath());
 		assertEquals("", new AttributeValue(folder.getRoot().getPath() + "/missing.opf").getImagePath());
