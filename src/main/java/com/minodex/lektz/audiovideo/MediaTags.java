@@ -22,7 +22,7 @@ class MediaTags {
 	static List<String> find(String html, String tag) {
 		String text = new ReadFile().getFileContent(html)
 				.replaceAll(System.getProperty("line.separator"), "lineespacee");
-		Matcher m = Pattern.compile("<" + tag + ".*?</" + tag + ">|<" + tag + ".*? [^/]+/>").matcher(text);
+		Matcher m = Pattern.compile("<" + tag + "[^>]*/>|<" + tag + ".*?</" + tag + ">").matcher(text);
 		List<String> tags = new ArrayList<String>();
 		while (m.find()) {
 			tags.add(m.group().replace("lineespacee", "\n"));

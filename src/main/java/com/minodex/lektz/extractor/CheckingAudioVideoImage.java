@@ -100,10 +100,10 @@ public class CheckingAudioVideoImage {
 
 							// Without DOTALL, "." never crosses a line break, which is why line
 							// breaks are swapped for a placeholder before matching. The first
-							// alternative takes a tag with a closing tag, the second a
-							// self-closing one.
+							// alternative takes a self-closing tag, which cannot run past its own
+							// ">", the second a tag with a closing tag.
 							final Pattern pImage = Pattern
-									.compile("<img.*?</img>|<img.*? [^/]+/>");
+									.compile("<img[^>]*/>|<img.*?</img>");
 							final Pattern pHtml = Pattern.compile("</html>");
 
 							// here i replaced the line break with some text like
@@ -246,7 +246,7 @@ public class CheckingAudioVideoImage {
 											extractedFile.listFiles()[i]
 													.toString()));
 
-							final Pattern p = Pattern.compile("<video.*?</video>|<video.*? [^/]+/>");
+							final Pattern p = Pattern.compile("<video[^>]*/>|<video.*?</video>");
 							final Pattern pHtml = Pattern.compile("</html>");
 
 							// here i replaced the line break with some text
@@ -395,7 +395,7 @@ public class CheckingAudioVideoImage {
 													.toString()));
 
 							final Pattern pAudio = Pattern
-									.compile("<audio.*?</audio>|<audio.*? [^/]+/>");
+									.compile("<audio[^>]*/>|<audio.*?</audio>");
 							final Pattern pHtml = Pattern.compile("</html>");
 
 							// here i replaced the line break with some text like

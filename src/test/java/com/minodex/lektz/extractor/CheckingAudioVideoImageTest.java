@@ -58,6 +58,9 @@ public class CheckingAudioVideoImageTest
 				+ "<video src=\"v/one.mp4\" controls=\"controls\"></video>\n<video>\n<source src=\"v/two.mp4\"/>\n<source src=\"v/two.webm\"/></video>\n"
 				+ "<audio src=\"s/one.mp3\"></audio>\n<audio src=\"s/two.mp3\"></audio>");
 		File b = page(tmp.newFolder("OPS", "sub"), "b.html", "<img src=\"../img/b1.png\" alt=\"b\"/>\n<audio src=\"../s/three.mp3\"></audio>");
+		// a self-closing tag whose last value holds a slash ends at its own "/>"
+		File c = page(ops, "c.xhtml", "<img alt=\"c\" src=\"img/c1.png\"/><p>kept 1</p><img src=\"img/c2.png\" alt=\"2\"/>\n"
+				+ "<video controls=\"controls\" src=\"v/c.mp4\"/><p>kept 2</p><audio controls=\"controls\" src=\"s/c.mp3\"/><br class=\"x\"/>");
 		CheckingAudioVideoImage check = new CheckingAudioVideoImage(RuntimeEnvironment.getApplication(), "book.epub", "sideload_7");
 		check.checkingImageInDirectory(tmp.getRoot());
 		check.checkingVideoInDirectory(tmp.getRoot());
@@ -70,5 +73,8 @@ public class CheckingAudioVideoImageTest
 		assertEquals("1:v/one.mp4 2:v/two.mp4 2:v/two.webm", rows("videocontentdetails", "videonumber", "videopathdetails", a));
 		assertEquals("1:s/one.mp3 2:s/two.mp3", rows("audiocontentdetails", "audiocount", "audiopathdetails", a));
 		assertEquals("1:../s/three.mp3", rows("audiocontentdetails", "audiocount", "audiopathdetails", b));
+		String pageC = read(c);
+		assertTrue(pageC.contains("kept 1") && pageC.contains("kept 2") && pageC.contains("id='aelimage2' src='img/c2.png'") && pageC.contains("id='aelaudio1'"));
+		assertEquals("1:v/c.mp4", rows("videocontentdetails", "videonumber", "videopathdetails", c));
 	}
 }
