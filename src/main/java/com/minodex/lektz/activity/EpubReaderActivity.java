@@ -2469,7 +2469,7 @@ public class EpubReaderActivity extends Activity {
 		ReadFile pageSplitVideo = new ReadFile();
 
 		String inBuf=pageSplitVideo.getFileContent(temp);
-		Pattern pAudio = Pattern.compile("<audio.*?</audio>|<audio.*? [^/]+/>");
+		Pattern pAudio = Pattern.compile("<audio[^>]*/>|<audio.*?</audio>");
 		Pattern pHtml = Pattern.compile("</html>");
 
 		// line breaks are masked so the tag patterns can match across lines
@@ -2535,7 +2535,7 @@ public class EpubReaderActivity extends Activity {
 
 		ReadFile pageSplitVideo = new ReadFile();
 		String inBuf=pageSplitVideo.getFileContent(temp);
-		Pattern p = Pattern.compile("<video.*?</video>|<video.*? [^/]+/>");
+		Pattern p = Pattern.compile("<video[^>]*/>|<video.*?</video>");
 		Pattern pHtml = Pattern.compile("</html>");
 		String inBuf1=inBuf.replaceAll(System.getProperty("line.separator"), "lineespacee");
 		Matcher m = p.matcher(inBuf1);
