@@ -212,6 +212,7 @@ public class MuPDFActivity extends Activity {
 					if (cursor.moveToFirst()) {
 						uri = Uri.parse(cursor.getString(0));
 					}
+					cursor.close();
 				}
 				bookName =uri.toString();
 				core = openFile(Uri.decode(uri.getEncodedPath()));
@@ -302,7 +303,7 @@ public class MuPDFActivity extends Activity {
 		 adjustBrightness();
 		
 		if (strFileName.endsWith(".pdf")) {
-			bookNameDis.setText(strFileName.split(".pdf")[0]);
+			bookNameDis.setText(strFileName.substring(0, strFileName.lastIndexOf(".pdf")));
 		}
 		
 		checkBookmarkedPage = new CheckBookmarkedPage(MuPDFActivity.this, bookid);
@@ -840,30 +841,31 @@ public class MuPDFActivity extends Activity {
 			    		  addBtn.setEnabled(false);
 			    	  }
 			      }
-				noteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					
-					@Override
-					public void onDismiss(DialogInterface arg0) {
-						
-						Editor editor = preferences.edit();
-						editor.putString("addnotedetails", "").commit();
-						editor.putInt("addnotepage", 0).commit();
-					}
-				});
-				
-				noteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				
-				@Override
-				public void onCancel(DialogInterface dialog) {
-
-					Editor editor = preferences.edit();
-					editor.putString("addnotedetails", "").commit();
-					editor.putInt("addnotepage", 0).commit();
-				}
-			});
 			}
 		});
+		// However the dialog is left, the back key included, the picked note is cleared.
+		noteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				
+				Editor editor = preferences.edit();
+				editor.putString("addnotedetails", "").commit();
+				editor.putInt("addnotepage", 0).commit();
+			}
+		});
+		
+		noteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		
+		@Override
+		public void onCancel(DialogInterface dialog) {
+
+			Editor editor = preferences.edit();
+			editor.putString("addnotedetails", "").commit();
+			editor.putInt("addnotepage", 0).commit();
+		}
+		});
+		
 		noteDialog.show();
 		}
 	}

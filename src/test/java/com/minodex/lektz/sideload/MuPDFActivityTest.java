@@ -262,6 +262,15 @@ public class MuPDFActivityTest
 		text.setText("second thought");
 		click(note.findViewById(R.id.bSaveNote));
 		assertEquals(a.getString(R.string.noteUpdated), ShadowToast.getTextOfLatestToast());
+		// A picked note left with the back key leaves no text for the next new note.
+		menu(a, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.notes_list)).performItemClick(null, 0, 0);
+		idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		click(a.findViewById(R.id.addnote));
+		assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etNote)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		menu(a, 0);
 		toc = ShadowDialog.getLatestDialog();
