@@ -152,7 +152,14 @@ public class SplashActivity extends Activity
 										db.insert("downloadedbook", null, cv);
 										db.close();
 										
-										new ContentCreator(SplashActivity.this, file.getName(), s, bookid);
+										try {
+											new ContentCreator(SplashActivity.this, file.getName(), s, bookid);
+										} catch (Exception e) {
+											// a book that could not be extracted leads to the library, not the reader
+											startActivity(new Intent(SplashActivity.this, MainActivity.class));
+											finish();
+											return;
+										}
 										new ContentAnalyser(SplashActivity.this);
 										// as the library sets them for a side-loaded book: its id, and no store sync
 										prefs_Common.edit().putString("bookid", bookid).putBoolean("sideoladsync", true).commit();

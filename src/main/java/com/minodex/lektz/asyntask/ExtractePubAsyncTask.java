@@ -28,6 +28,7 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 	private ProgressDialog pDialog;
 	private LibraryBean libraryBean;
 	private Context mContext;
+	private boolean failed;
 
 
 	public ExtractePubAsyncTask(Context mContext,LibraryBean libraryBean) {
@@ -51,8 +52,13 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 		String bookType = libraryBean.getFileType();
 		if ("epub".equalsIgnoreCase(bookType)
 				|| "pdf".equalsIgnoreCase(bookType)) {
-			new ContentCreator(mContext, libraryBean.getBookName(),
-					libraryBean.getPath(), libraryBean.getBookid());
+			try {
+				new ContentCreator(mContext, libraryBean.getBookName(),
+						libraryBean.getPath(), libraryBean.getBookid());
+			} catch (Exception e) {
+				failed = true;
+				return null;
+			}
 			new ContentAnalyser(mContext);
 		}
 		else {
@@ -73,6 +79,11 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
+		}
+		// A book that could not be extracted opens no reader.
+		if (failed) {
+			AELUtil.showAlert(mContext, mContext.getResources().getString(R.string.open_failed));
+			return;
 		}
 		String bookType = libraryBean.getFileType();
 		SharedPreferences.Editor editor;

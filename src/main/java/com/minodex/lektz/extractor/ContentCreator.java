@@ -32,7 +32,7 @@ public class ContentCreator {
 	boolean pathFindingFlag = false;
 
 	@SuppressWarnings("static-access")
-	public ContentCreator(Context context,String extracted_bookname,  String extractedPath,String bookid) {
+	public ContentCreator(Context context,String extracted_bookname,  String extractedPath,String bookid) throws Exception {
 		mContext = context;
 		try {
 			File extractedFile;
@@ -113,8 +113,10 @@ public class ContentCreator {
 			StoreInSharedPrefrences();	
 
 		} catch (Exception e) {
-			// A failure at any step leaves the static fields and lists partly updated.
+			// A failure at any step leaves the static fields and lists partly updated, so it is
+			// handed on: the caller must not open the book.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

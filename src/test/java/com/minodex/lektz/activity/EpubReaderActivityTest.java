@@ -2,9 +2,11 @@ package com.minodex.lektz.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +27,8 @@ import android.widget.VideoView;
 import android.webkit.WebView;
 
 import com.minodex.lektz.EpubFixture;
+import com.minodex.lektz.asyntask.ExtractePubAsyncTask;
+import com.minodex.lektz.bean.LibraryBean;
 import com.minodex.lektz.bean.ContentBean;
 import com.minodex.lektz.bean.TocBean;
 import com.minodex.lektz.external.AddBookmark;
@@ -37,6 +41,8 @@ import minodex.lektz.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -144,6 +150,23 @@ public class EpubReaderActivityTest
 		reader = Robolectric.buildActivity(EpubReaderActivity.class, next).setup().get();
 		assertEquals("file://" + folder + "/OEBPS/chapter1.xhtml", EpubFixture.play(reader, 5, 1));
 		assertEquals("Page 1 / 5", text(R.id.tvERPageCount));
+	}
+
+	@Test
+	public void aDamagedBookOpensNoReader() throws Exception
+	{
+		File epub = EpubFixture.sideloaded(tmp.getRoot());
+		byte[] whole = Files.readAllBytes(epub.toPath());
+		Files.write(epub.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		LibraryBean bean = new LibraryBean();
+		bean.setBookid("sideload_0");
+		bean.setFileType("epub");
+		bean.setPath(epub.getPath());
+		Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+		new ExtractePubAsyncTask(library, bean).execute().get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(library).getNextStartedActivity());
+		assertEquals(library.getString(R.string.open_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
