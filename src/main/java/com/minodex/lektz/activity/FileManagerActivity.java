@@ -348,7 +348,8 @@ public class FileManagerActivity extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Cannot be dismissed by touch; only its cancel button or onPostExecute closes it.
-			dialog = ProgressDialog.show(FileManagerActivity.this, "", getResources().getString(R.string.loadingbooktolibrary));
+			dialog = new ProgressDialog(FileManagerActivity.this);
+			dialog.setMessage(getResources().getString(R.string.loadingbooktolibrary));
 			dialog.setCancelable(false);
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
 				
@@ -360,6 +361,7 @@ public class FileManagerActivity extends Activity {
 					isBookUploaded=false;
 				}
 			});
+			dialog.show();
 			
 			editor = spCommon.edit();
 			// load_flag stays false while books are written and becomes true in onPostExecute.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
@@ -90,6 +92,8 @@ public class FileManagerActivityTest
 		fm.findViewById(R.id.bFMUpload).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Adding books to library 2/2", progressMessage());
+		// The upload can be stopped: its dialog shows the cancel button.
+		assertEquals(View.VISIBLE, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		assertTrue(fm.isFinishing());
 		assertEquals(Arrays.asList("sideload_1 kept.pdf /kept.pdf", "sideload_2 two.epub " + sub + "/two.epub", "sideload_3 one.pdf " + shelf + "/one.pdf"),
 				rows("SELECT book_id || ' ' || book_name || ' ' || book_path FROM downloadedbook ORDER BY book_id"));
