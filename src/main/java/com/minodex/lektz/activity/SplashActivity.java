@@ -18,6 +18,9 @@ import com.minodex.lektz.sideload.MuPDFActivity;
 import com.minodex.lektz.util.AELUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class SplashActivity extends Activity 
@@ -62,9 +65,36 @@ public class SplashActivity extends Activity
 					// A file opened from outside the app is added as a sideloaded book
 					if(!"lektz".equalsIgnoreCase(scheme))
 					{
-						final String s = getIntent().getData().getPath();
+						String path = getIntent().getData().getPath();
 						
-						String type = getIntent().getType();
+						// A content URI names no file: its bytes are copied into the app's storage
+						if("content".equalsIgnoreCase(scheme))
+						{
+							path = AELUtil.getStoragePathWithinApp(SplashActivity.this) + new File(data.getLastPathSegment()).getName();
+							try
+							{
+								new File(path).getParentFile().mkdirs();
+								InputStream in = getContentResolver().openInputStream(data);
+								OutputStream out = new FileOutputStream(path);
+								byte[] buffer = new byte[8192];
+								int len;
+								while((len = in.read(buffer)) > 0)
+								{
+									out.write(buffer, 0, len);
+								}
+								out.close();
+								in.close();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+						
+						final String s = path;
+						
+						// Without a MIME type the file name tells
+						String type = getIntent().getType() != null ? getIntent().getType() : s;
 						
 						final File file = new File(s);
 						
@@ -103,8 +133,8 @@ public class SplashActivity extends Activity
 											cv.put("book_info", "");
 											cv.put("book_type", "pdf");
 											db.insert("downloadedbook", null, cv);
-											db.close();
 										}
+										db.close();
 										
 										Uri uri = Uri.parse(s);
 										
@@ -141,7 +171,7 @@ public class SplashActivity extends Activity
 									public void run() 
 									{
 										ContentValues cv = new ContentValues();
-										String bookid = readerdb.getNewSideLoadBookId(SplashActivity.this);
+										String bookid = readerdb.getSideLoadBookId(SplashActivity.this, fileName);
 										cv.put("book_id", bookid);
 										cv.put("book_name", file.getName());
 										cv.put("book_path", s);
@@ -149,7 +179,8 @@ public class SplashActivity extends Activity
 										cv.put("book_thumbnail_path", "");
 										cv.put("book_info", "");
 										cv.put("book_type", "epub");
-										db.insert("downloadedbook", null, cv);
+										if(!bookList.contains(fileName))
+											db.insert("downloadedbook", null, cv);
 										db.close();
 										
 										try {
@@ -173,6 +204,12 @@ public class SplashActivity extends Activity
 							).start();
 							
 						}
+					}
+					// A link with the app's own scheme opens the library
+					else
+					{
+						startActivity(new Intent(SplashActivity.this, MainActivity.class));
+						finish();
 					}
 				}
 				else 

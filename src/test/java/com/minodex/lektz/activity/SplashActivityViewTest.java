@@ -1,5 +1,6 @@
 package com.minodex.lektz.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.minodex.lektz.EpubFixture;
 import com.minodex.lektz.db.DBHelper;
 import com.minodex.lektz.sideload.MuPDFActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +70,30 @@ public class SplashActivityViewTest
 		assertEquals(Arrays.asList("sideload_3 report.pdf /elsewhere/report.pdf pdf"), rows());
 	}
 
+	@Test
+	public void linksContentAndUntypedFilesOpen() throws Exception
+	{
+		// The app's own link opens the library.
+		assertEquals(MainActivity.class.getName(), open(new Intent(Intent.ACTION_VIEW, Uri.parse("lektz://library"))).getComponent().getClassName());
+		// A file with no MIME type is known by its name.
+		File pdf = pdf("report.pdf");
+		assertEquals(MuPDFActivity.class.getName(), open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).getComponent().getClassName());
+		// A file manager's content URI: the book is copied in and opened from the copy.
+		Uri uri = Uri.parse("content://files/doc/notes.pdf");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(pdf));
+		Intent next = open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/pdf"));
+		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(next.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void epubOpenedAgainIsListedOnce() throws Exception
+	{
+		File epub = EpubFixture.sideloaded(folder.getRoot());
+		open(epub, "application/epub+zip");
+		open(epub, "application/epub+zip");
+		assertEquals(Arrays.asList("sideload_0 " + epub.getName() + " " + epub + " epub"), rows());
+	}
+
 	private File pdf(String name) throws Exception
 	{
 		File file = new File(folder.getRoot(), name);
@@ -80,7 +108,11 @@ public class SplashActivityViewTest
 	/** Sends the file to the splash screen as another app's VIEW intent and returns what it starts. */
 	private static Intent open(File file, String type) throws Exception
 	{
-		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type);
+		return open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type));
+	}
+
+	private static Intent open(Intent view) throws Exception
+	{
 		Robolectric.buildActivity(SplashActivity.class, view).setup();
 		Intent next = null;
 		for (int i = 0; i < 150 && next == null; i++)
