@@ -312,7 +312,8 @@ public class PDFReaderActivity extends Activity {
 
 	private void showSync2ServerAlert() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PDFReaderActivity.this);
-		builder.setCancelable(true);
+		// Not cancelable: the page files are already deleted, so the screen must close.
+		builder.setCancelable(false);
 		builder.setMessage(getResources().getString(R.string.syncserver));
 		builder.setPositiveButton(getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
@@ -392,6 +393,9 @@ public class PDFReaderActivity extends Activity {
 					f.mkdirs();
 				}
 
+				// A page that fails leaves no temp file, so no earlier page shows in its place.
+				new File(filepath + "/" + "file" + ".pdf").delete();
+
 				// The source is the page file for Common.CurrentPageIndex in the extracted book
 				// directory.
 				FileInputStream inputStream = new FileInputStream(
@@ -408,8 +412,8 @@ public class PDFReaderActivity extends Activity {
 						PDFReaderActivity.this, inputStream, outputStream,
 						strKey + "IceCreaM");
 			} catch (Exception e) {
-				// Failures are only printed, and onPostExecute still runs and tries to open
-				// whatever temp file exists.
+				// Failures are only printed; onPostExecute finds no temp file and the page stays
+				// blank.
 				e.printStackTrace();
 			}
 			return null;
@@ -431,7 +435,7 @@ public class PDFReaderActivity extends Activity {
 				System.out.println("path in post=" + filepath);
 				File f = new File(filepath);
 				if (!f.exists()) {
-					f.mkdirs();
+					f.getParentFile().mkdirs();
 				}
 				// The stored password is Base64 text decoded as UTF-8. A fixed suffix is added
 				// before authenticating.
@@ -441,8 +445,9 @@ public class PDFReaderActivity extends Activity {
 				String passwordText = new String(bytes, "UTF-8");
 				muPDFCore = openFile(filepath);
 
-				readerView.setAdapter(new MuPDFPageAdapter(
-						PDFReaderActivity.this, muPDFCore));
+				if (muPDFCore != null)
+					readerView.setAdapter(new MuPDFPageAdapter(
+							PDFReaderActivity.this, muPDFCore));
 				// The reader view is attached to the layout only on the first load. Later loads
 				// only swap the adapter. Page size is recorded only if the first load happens in
 				// portrait.
@@ -666,8 +671,10 @@ public class PDFReaderActivity extends Activity {
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
 								int progress, boolean fromUser) {
-							if (progress >= 15)
-								seekbar.setProgress(progress);
+							// The slider stops at 15, so the screen never goes dark.
+							if (progress < 15)
+								progress = 15;
+							seekbar.setProgress(progress);
 
 							// Progress is converted back to a window brightness fraction, e.g. 45
 							// gives 0.45. This changes only this window, not the system setting.

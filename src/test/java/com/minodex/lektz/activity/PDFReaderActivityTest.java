@@ -203,6 +203,17 @@ public class PDFReaderActivityTest
 		assertEquals("1/3", label(a));
 	}
 
+	@Test
+	public void aPageThatFailsLeavesTheOthersShowing() throws Exception
+	{
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// As the home bar leaves it after a longer book: this book has no page 4.
+		Common.CurrentPageIndex = 4;
+		PDFReaderActivity a = open();
+		swipe(((ViewGroup) a.findViewById(R.id.rlPRReaderPDFView)).getChildAt(0), 100, 400);
+		assertEquals("page 3", shownPage());
+	}
+
 	private static void answer(int button)
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -267,6 +278,8 @@ public class PDFReaderActivityTest
 
 		menu(a, 1);
 		SeekBar bar = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekBar1);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5, true);
+		assertEquals(0.15f, a.getWindow().getAttributes().screenBrightness, 0.001f);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 40, true);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertEquals(0.4f, a.getWindow().getAttributes().screenBrightness, 0.001f);
