@@ -838,7 +838,7 @@ public class EpubReaderActivity extends Activity {
 								"d.style['padding-left']=padval+'px';" +
 								"d.style['padding-right']=padval+'px';" +
 								"d.style['padding-top']=padval+'px';d.style['margin-left']='0px';d.style['margin-right']='0px';" +
-								"d.style['margin-top                                                                                         ']=0+'px';d.style['margin-bottom']='0px';" +
+								"d.style['margin-top']=0+'px';d.style['margin-bottom']='0px';" +
 								"var pageCount1 = Math.ceil((document.body.scrollWidth-(3*padval)) / window.innerWidth);" +
 								"window.interface.setPageCount(pageCount1);" +
 								"window.interface.setColumnWidth(window.innerWidth);";
@@ -935,7 +935,8 @@ public class EpubReaderActivity extends Activity {
 	private void showAlertForSyncLocal2Server() {
 		try{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setCancelable(true);
+			// Not cancelable: the book's files are already deleted, so the screen must close.
+			builder.setCancelable(false);
 			builder.setMessage(getResources().getString(R.string.syncserver));
 			builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1436,9 +1437,11 @@ public class EpubReaderActivity extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-				if (progress >= 15) {
-					seekbar.setProgress(progress);
+				// The slider stops at 15, so the screen never goes dark.
+				if (progress < 15) {
+					progress = 15;
 				}
+				seekbar.setProgress(progress);
 				backLightValue = (float)(progress)/100;
 				WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 				layoutParams.screenBrightness = backLightValue;
@@ -1549,7 +1552,7 @@ public class EpubReaderActivity extends Activity {
 				ItemsAdapter itemsAdapter = new ItemsAdapter(EpubReaderActivity.this, R.layout.view_toc_list_item, chapterNames);
 				chaptersList.setAdapter(itemsAdapter);
 
-				new Thread (new Runnable(){
+				runOnUiThread(new Runnable(){
 					public void run () {
 						try{
 						chaptersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1594,7 +1597,7 @@ public class EpubReaderActivity extends Activity {
 							}	
 						});}catch (Exception e){}
 					}}
-				).start();
+				);
 
 				spec = tabs.newTabSpec(getResources().getString(R.string.notes));
 				spec.setIndicator(getResources().getString(R.string.notes));
@@ -1917,6 +1920,10 @@ public class EpubReaderActivity extends Activity {
 				mp.reset();
 			}
 		}
+		// The previous clip's player is let go before the next is made.
+		if(mp != null){
+			mp.release();
+		}
 		try {
 			mp = MediaPlayer.create(EpubReaderActivity.this, Uri.parse(path+"/"+fileName));
 		} catch (IllegalArgumentException e1) {
@@ -2006,21 +2013,21 @@ public class EpubReaderActivity extends Activity {
 
 	private void pageAlignment(String alignment){
 
-		String script = "document.getElementsByTagName('body')[0].style.textAlign = ' "+alignment+" !important';" +
+		String script = "document.getElementsByTagName('body')[0].style.setProperty('text-align', '"+alignment+"', 'important');" +
 				"for(" +
 				" var i=0, ps=document.getElementsByTagName('p'), len=ps.length;" +
 				" i < len;" +
 				" i++" +
 				"){" +
-				"ps[i].style.textAlign = ' "+alignment+" !important';" +								
+				"ps[i].style.setProperty('text-align', '"+alignment+"', 'important');" +								
 				"}" +
-				"document.getElementsByTagName('div').style.textAlign=' "+alignment+" !important';" +
-				"document.getElementsByTagName('h1').style.textAlign=' "+alignment+" !important'; " +
-				"document.getElementsByTagName('h2').style.textAlign=' "+alignment+" !important'; " +
-				"document.getElementsByTagName('h3').style.textAlign=' "+alignment+" !important'; " +
-				"document.getElementsByTagName('h4').style.textAlign=' "+alignment+" !important'; " +
-				"document.getElementsByTagName('h5').style.textAlign=' "+alignment+" !important'; " +
-				"document.getElementsByTagName('h6').style.textAlign=' "+alignment+" !important'; ";
+				"[].forEach.call(document.getElementsByTagName('div'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');});" +
+				"[].forEach.call(document.getElementsByTagName('h1'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); " +
+				"[].forEach.call(document.getElementsByTagName('h2'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); " +
+				"[].forEach.call(document.getElementsByTagName('h3'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); " +
+				"[].forEach.call(document.getElementsByTagName('h4'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); " +
+				"[].forEach.call(document.getElementsByTagName('h5'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); " +
+				"[].forEach.call(document.getElementsByTagName('h6'), function(e){e.style.setProperty('text-align', '"+alignment+"', 'important');}); ";
 		wvERRenderView.loadUrl("javascript:(function(){" +script+"})()");
 	}
 
@@ -2481,7 +2488,7 @@ public class EpubReaderActivity extends Activity {
 		while (mAudio.find()) {
 			in1++;	
 			audioFlag =true;
-			mAudio.appendReplacement(sb, "<div> <a href='javascript:return initAudio"+in1+"();'> <img bookname='"+bookname+"' id='aelaudio"+in1+"' src='file:///android_asset/music_player.png' chapname='"+filePath+"'  videonum='"+in1+"' onclick='javascript:return initAudio"+in1+"();'/></a></div>");
+			mAudio.appendReplacement(sb, Matcher.quoteReplacement("<div> <a href='javascript:return initAudio"+in1+"();'> <img bookname='"+bookname+"' id='aelaudio"+in1+"' src='file:///android_asset/music_player.png' chapname='"+filePath+"'  videonum='"+in1+"' onclick='javascript:return initAudio"+in1+"();'/></a></div>"));
 			gethtmlAudio(in1);
 			sb.append(PAGE_HTML1);
 		}
@@ -2557,8 +2564,8 @@ public class EpubReaderActivity extends Activity {
 		while (m.find()) {
 			in++;
 			videoFlag =true;
-			m.appendReplacement(sb, "<div style='text-align:center'>\n<a href='javascript:return init"+in+"();'>\n<img id='aelvideo"+in+"' src='"+posterImagValue+"' bookname='"+bookname+"'chapname='"+filePath+"' videonum='"+in+"' " +
-			"onclick='javascript:return init"+in+"();'/></a>\n<p style='color:green;'>Click the image to play the video</p></div>\n");
+			m.appendReplacement(sb, Matcher.quoteReplacement("<div style='text-align:center'>\n<a href='javascript:return init"+in+"();'>\n<img id='aelvideo"+in+"' src='"+posterImagValue+"' bookname='"+bookname+"'chapname='"+filePath+"' videonum='"+in+"' " +
+			"onclick='javascript:return init"+in+"();'/></a>\n<p style='color:green;'>Click the image to play the video</p></div>\n"));
 			gethtml(in);
 			sb.append(PAGE_HTML);
 		}

@@ -218,7 +218,9 @@ public class EpubReaderToolsTest
 		assertTrue(lastScript().contains("fontFamily = 'Times New Roman'"));
 		menu(5, 3);
 		assertEquals("justify", prefs.getString("alignment", ""));
-		assertTrue(lastScript().contains("textAlign = ' justify !important'"));
+		// Each paragraph, division and heading takes the alignment.
+		assertTrue(lastScript().contains("ps[i].style.setProperty('text-align', 'justify', 'important')"));
+		assertTrue(lastScript().contains("getElementsByTagName('div'), function(e){e.style.setProperty('text-align', 'justify', 'important')"));
 
 		// The next page load applies them all again.
 		Scripts.urls.clear();
