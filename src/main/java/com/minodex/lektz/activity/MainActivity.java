@@ -1006,7 +1006,6 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(context);
 			progressDialog = ProgressDialog.show(context, "", getResources().getString(R.string.loading));
 		}
 
