@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 	private MainSlideMenuAdapter slideMenuAdapter;
 	private HashMap<String, String> checked = new HashMap<String, String>();
 	private Dialog loginDialog;
-	public boolean flag;
+	public boolean downloadCancelled;
 	DownloadAsyncTask downloadAsyncTask;
 
 	/* (non-Javadoc)
@@ -136,13 +136,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Only a task in RUNNING state is cancelled, and only then is flag set.
+	 * Only a task in RUNNING state is cancelled, and only then is downloadCancelled set.
 	 */
 	public void CancelDownloadProcess() {
 		if (downloadAsyncTask != null
 				&& downloadAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
 			downloadAsyncTask.cancel(true);
-			flag = true;
+			downloadCancelled = true;
 
 		}
 	}
@@ -1143,8 +1143,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Runs on the background thread. It sets flag when a running download is cancelled,
-			// and onPostExecute checks that flag.
+			// Runs on the background thread. It sets downloadCancelled when a running download is
+			// cancelled, and onPostExecute checks it.
 			CancelDownloadProcess();
 			File bookDir = new File(AELUtil.getStoragePathWithinApp(MainActivity.this) + "lektzbooks");
 			AELUtil.deleteAll(bookDir);
@@ -1178,9 +1178,9 @@ public class MainActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// flag is set only when CancelDownloadProcess cancelled a running download. In that
-			// case the dialog is left up and the preferences are not cleared here.
-			if (!flag) {
+			// downloadCancelled is set only when CancelDownloadProcess cancelled a running download.
+			// In that case the dialog is left up and the preferences are not cleared here.
+			if (!downloadCancelled) {
 				dismissProcessDialog();
 			}
 		}
