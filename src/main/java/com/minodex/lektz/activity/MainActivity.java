@@ -1022,11 +1022,11 @@ public class MainActivity extends Activity {
 			try {
 
 				JSONObject json = new JSONObject(result);
-				String resObj = json.getString("output");
-				JSONObject outputObject = new JSONObject(resObj);
+				String output = json.getString("output");
+				JSONObject outputObject = new JSONObject(output);
 				strJSONResponse = outputObject.getString("Result");
-				String resultObject = outputObject.getString("UserInfo");
-				JSONObject userObject = new JSONObject(resultObject);
+				String userInfo = outputObject.getString("UserInfo");
+				JSONObject userObject = new JSONObject(userInfo);
 				String userId = userObject.getString("userId");
 				// An empty userId leaves the previous UserId in place. A non-numeric one throws
 				// and is swallowed, so nothing is stored.
