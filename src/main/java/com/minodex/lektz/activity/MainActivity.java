@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 		// whatever the scroll position, and the scroll listener rewrites it as the list moves.
 		int visibleChildCount = (lvMLibraryBookList.getLastVisiblePosition() - lvMLibraryBookList
 				.getFirstVisiblePosition()) + 1;
-		this.tvMDownloadInfo.setText(getResources().getString(R.string.showing) + " " + (1) + " - "
+		this.tvMDownloadInfo.setText(getResources().getString(R.string.showing) + " 1 - "
 				+ visibleChildCount + " / " + arrayLibraryBean.size());
 	}
 
