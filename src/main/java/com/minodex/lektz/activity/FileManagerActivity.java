@@ -53,7 +53,7 @@ public class FileManagerActivity extends Activity {
 	private SharedPreferences spCommon;
 	private SharedPreferences.Editor editor;
 	private boolean arabic;
-	private String strePubFile, tmpFileName;
+	private String fileExtension, tmpFileName;
 	/**
 	 * Paths queued for upload, each held at most once.
 	 */
@@ -213,11 +213,11 @@ public class FileManagerActivity extends Activity {
 						addItemToBean(file.getPath(), file.getName(),"folder");
 					}
 				}else{
-					strePubFile	= file.getName().substring((file.getName().lastIndexOf("."))+1);
-					if(strePubFile.equals("epub")){
+					fileExtension	= file.getName().substring((file.getName().lastIndexOf("."))+1);
+					if(fileExtension.equals("epub")){
 						addItemToBean(file.getPath(), file.getName(),"epub");
 					}
-					else if(strePubFile.equals("pdf")){
+					else if(fileExtension.equals("pdf")){
 						addItemToBean(file.getPath(), file.getName(),"pdf");
 					}
 				}
