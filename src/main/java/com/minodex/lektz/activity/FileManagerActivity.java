@@ -53,7 +53,7 @@ public class FileManagerActivity extends Activity {
 	private SharedPreferences spCommon;
 	private SharedPreferences.Editor editor;
 	private boolean arabic;
-	private String fileExtension, tmpFileName;
+	private String fileExtension, currentPath;
 	/**
 	 * Paths queued for upload, each held at most once.
 	 */
@@ -92,9 +92,9 @@ public class FileManagerActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// tmpFileName may name a file, since getDir keeps a clicked file's path; the folder
+				// currentPath may name a file, since getDir keeps a clicked file's path; the folder
 				// being shown is then its parent.
-				file=new File(tmpFileName);
+				file=new File(currentPath);
 				if(file.isFile())
 					file=file.getParentFile();
 				if(file.getAbsolutePath().equals(ROOT))
@@ -102,7 +102,7 @@ public class FileManagerActivity extends Activity {
 				else {
 					// getDir appends to arrayBean, so the old listing is cleared first.
 					arrayBean.clear();
-					if(!ROOT.equalsIgnoreCase(tmpFileName))
+					if(!ROOT.equalsIgnoreCase(currentPath))
 						getDir(file.getParent());
 					else
 						getDir(ROOT);
@@ -119,16 +119,16 @@ public class FileManagerActivity extends Activity {
 				editor.putBoolean("side", true);
 				editor.commit();
 				if(arrayAddedbook.size()>0) {
-					File file=new File(tmpFileName);
+					File file=new File(currentPath);
 					if(file.isFile()) {
 						// A picked file is cut back to its folder, e.g. "/sdcard/books/a.pdf"
 						// becomes "/sdcard/books", so the next visit reopens the folder shown.
-						String filepath=tmpFileName.substring(0, tmpFileName.lastIndexOf("/"));
+						String filepath=currentPath.substring(0, currentPath.lastIndexOf("/"));
 						editor.putString("file_explorer_path", filepath);
 						editor.commit();
 					} else {
 						editor = spCommon.edit();
-						editor.putString("file_explorer_path", tmpFileName);
+						editor.putString("file_explorer_path", currentPath);
 						editor.commit();
 					}
 					
@@ -176,7 +176,7 @@ public class FileManagerActivity extends Activity {
 	private void getDir(String dirPath){
 		// A file path only becomes the current selection; the listing stays as it was.
 		if(!new File(dirPath).isFile()) {
-			tmpFileName=dirPath;
+			currentPath=dirPath;
 			file = new File(dirPath);
 			File[] files = file.listFiles();
 			// unreadable directories list as empty
@@ -228,7 +228,7 @@ public class FileManagerActivity extends Activity {
 			lvFMFileList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			lvFMFileList.setAdapter(fileExplorerAdapter);
 		} else {
-			tmpFileName=dirPath;
+			currentPath=dirPath;
 		}
 	}
 
