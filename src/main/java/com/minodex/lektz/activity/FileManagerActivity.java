@@ -65,7 +65,7 @@ public class FileManagerActivity extends Activity {
 	 * Set false by the progress dialog's cancel button, after which the upload loop adds no more
 	 * books.
 	 */
-	private boolean isBookUploaded=true;
+	private boolean keepUploading=true;
 	
 	public ArrayList<String> getArrayAddedbook() {
 		return arrayAddedbook;
@@ -358,7 +358,7 @@ public class FileManagerActivity extends Activity {
 
 					// handler ignores message 1; the flag below is what stops the loop.
 					handler.sendEmptyMessage(1);
-					isBookUploaded=false;
+					keepUploading=false;
 				}
 			});
 			dialog.show();
@@ -381,7 +381,7 @@ public class FileManagerActivity extends Activity {
 				File file=new File(arrayAddedbook.get(i));
 				// After a cancel the list is cleared, which also ends this loop because size()
 				// drops to zero.
-				if(isBookUploaded){
+				if(keepUploading){
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					ReaderDB readerdb=new ReaderDB();
 					ArrayList<String> bookList = readerdb.getSideLoadBookList(FileManagerActivity.this);
