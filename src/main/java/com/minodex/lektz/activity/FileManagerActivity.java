@@ -351,7 +351,7 @@ public class FileManagerActivity extends Activity {
 			dialog = new ProgressDialog(FileManagerActivity.this);
 			dialog.setMessage(getResources().getString(R.string.loadingbooktolibrary));
 			dialog.setCancelable(false);
-			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
