@@ -228,7 +228,7 @@ public class PDFReaderActivity extends Activity {
 				new GestureSwipeDetector());
 
 		dialogView = new Dialog(this);
-		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogView.setCanceledOnTouchOutside(true);
 
 		adapterReader = new SlideMenuAdapter(this);
