@@ -740,10 +740,10 @@ public class PDFReaderActivity extends Activity {
 									// comparison and fail it instead of overflowing.
 									// Integer.parseInt runs only after the check passes. Zero and
 									// values above the page count are rejected.
-									if ((long) Long.parseLong(etGoToPageNo
+									if (Long.parseLong(etGoToPageNo
 											.getText().toString()) <= arrayFilePath
 											.size()
-											&& ((long) Long
+											&& (Long
 													.parseLong(etGoToPageNo
 															.getText()
 															.toString()) != 0)) {
