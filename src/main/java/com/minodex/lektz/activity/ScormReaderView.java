@@ -202,7 +202,7 @@ public class ScormReaderView extends Activity
 		{
 			pagenumber.setText("Chapter "+CurrentPageIndex+" / "+Common.arrayListRenderingOrder.size());
 			
-			String htmlContent = "<html><frameset cols=\"100%%\"><frame src=\""+"file://"+(String)Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
+			String htmlContent = "<html><frameset cols=\"100%%\"><frame src=\""+"file://"+Common.arrayListRenderingOrder.get(CurrentPageIndex-1)+"\" scrolling=\"yes\"></frameset></html>";
 			
 			int htmltag = htmlContent.indexOf("</html>");
 			
