@@ -206,9 +206,9 @@ public class ScormReaderView extends Activity
 			
 			int htmltag = htmlContent.indexOf("</html>");
 			
-			String s = "<script src=\"scorm_12.js\" type=\"text/javascript\"></script>";
+			String scriptTag = "<script src=\"scorm_12.js\" type=\"text/javascript\"></script>";
 
-			String content = htmlContent.substring(0,htmltag) +s + htmlContent.substring(htmltag, htmlContent.length());
+			String content = htmlContent.substring(0,htmltag) +scriptTag + htmlContent.substring(htmltag, htmlContent.length());
 
 			scorm_renderingView.loadDataWithBaseURL("file:///storage/emulated/0/Android/data/com.growmore/cache/.grow_files/Scorm/", content, "text/html", "UTF-8",null);
 		}
