@@ -28,7 +28,7 @@ public class SplashActivity extends Activity
 	DBHelper dbh;
 	SharedPreferences.Editor edit_Common;
 	SharedPreferences prefs_Common;
-	Thread t1;
+	Thread splashThread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -41,7 +41,7 @@ public class SplashActivity extends Activity
 		
 		dbh = new DBHelper(this, "AELLektz", null, 1);
 		
-		t1 = new Thread() 
+		splashThread = new Thread() 
 		{
 			
 			@Override
@@ -223,6 +223,6 @@ public class SplashActivity extends Activity
 			
 		};
 		
-		t1.start();
+		splashThread.start();
 	}
 }
