@@ -91,12 +91,12 @@ public class SplashActivity extends Activity
 							}
 						}
 						
-						final String s = path;
+						final String bookPath = path;
 						
 						// Without a MIME type the file name tells
-						String type = getIntent().getType() != null ? getIntent().getType() : s;
+						String type = getIntent().getType() != null ? getIntent().getType() : bookPath;
 						
-						final File file = new File(s);
+						final File file = new File(bookPath);
 						
 						final String fileName = file.getName();
 						
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity
 											ContentValues cv = new ContentValues();
 											cv.put("book_id", bookid);
 											cv.put("book_name", fileName);
-											cv.put("book_path", s);
+											cv.put("book_path", bookPath);
 											cv.put("book_author", "");
 											cv.put("book_thumbnail_path", "");
 											cv.put("book_info", "");
@@ -136,7 +136,7 @@ public class SplashActivity extends Activity
 										}
 										db.close();
 										
-										Uri uri = Uri.parse(s);
+										Uri uri = Uri.parse(bookPath);
 										
 										Intent intent = new Intent(SplashActivity.this, MuPDFActivity.class);
 										
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity
 										String bookid = readerdb.getSideLoadBookId(SplashActivity.this, fileName);
 										cv.put("book_id", bookid);
 										cv.put("book_name", file.getName());
-										cv.put("book_path", s);
+										cv.put("book_path", bookPath);
 										cv.put("book_author", "");
 										cv.put("book_thumbnail_path", "");
 										cv.put("book_info", "");
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity
 										db.close();
 										
 										try {
-											new ContentCreator(SplashActivity.this, file.getName(), s, bookid);
+											new ContentCreator(SplashActivity.this, file.getName(), bookPath, bookid);
 										} catch (Exception e) {
 											// a book that could not be extracted leads to the library, not the reader
 											startActivity(new Intent(SplashActivity.this, MainActivity.class));
