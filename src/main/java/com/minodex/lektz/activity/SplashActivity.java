@@ -195,9 +195,9 @@ public class SplashActivity extends Activity
 										// as the library sets them for a side-loaded book: its id, and no store sync
 										prefs_Common.edit().putString("bookid", bookid).putBoolean("sideoladsync", true).commit();
 										
-										Intent in = new Intent(SplashActivity.this, EpubReaderActivity.class);
-										in.putExtra("FromSplash", true);
-										startActivity(in);
+										Intent intent = new Intent(SplashActivity.this, EpubReaderActivity.class);
+										intent.putExtra("FromSplash", true);
+										startActivity(intent);
 										finish();
 									}
 								}
