@@ -36,7 +36,7 @@ public class LektzHelpActivity extends Activity {
 		wvLIWeb.getSettings().setJavaScriptEnabled(true);
 		bLHBack = (Button) findViewById(R.id.bLIBack);
 		tvLektzURL = (TextView) findViewById(R.id.tvLektzURL);
-		tvLektzURL.setOnClickListener(new OpenLektzHelpListener());
+		tvLektzURL.setOnClickListener(new OpenLektzURLListener());
 
 		// Only "ar" picks the Arabic pages; any other value, or none stored, loads English.
 		if (AELUtil.getSharedPrefrenceInstance(LektzHelpActivity.this)
@@ -73,7 +73,7 @@ public class LektzHelpActivity extends Activity {
 		}
 	}
 	
-	class OpenLektzHelpListener implements View.OnClickListener{
+	class OpenLektzURLListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
