@@ -291,7 +291,7 @@ public class PDFReaderActivity extends Activity {
 	public void onBackPressed() {
 		// The page index is static and shared, so it is reset to 1 for the next book opened.
 		Common.CurrentPageIndex = 1;
-		int BackLightValue = preferences.getInt("Originalbrightness", 0);
+		int originalBrightness = preferences.getInt("Originalbrightness", 0);
 		// The directory of extracted page files is deleted before the sync prompt. Declining still
 		// leaves it removed.
 		File file = new File(preferences.getString("filepath", ""));
@@ -300,7 +300,7 @@ public class PDFReaderActivity extends Activity {
 		// absent.
 		android.provider.Settings.System.putInt(getContentResolver(),
 				android.provider.Settings.System.SCREEN_BRIGHTNESS,
-				BackLightValue);
+				originalBrightness);
 		NetworkStatus networkinfo = new NetworkStatus(PDFReaderActivity.this);
 
 		if (networkinfo.getstatus()) {
@@ -867,13 +867,13 @@ public class PDFReaderActivity extends Activity {
 
 					SharedPreferences.Editor editor = preferences.edit();
 
-					int BackLightValue = preferences.getInt("Originalbrightness",
+					int originalBrightness = preferences.getInt("Originalbrightness",
 							0);
 
 					android.provider.Settings.System.putInt(
 							getContentResolver(),
 							android.provider.Settings.System.SCREEN_BRIGHTNESS,
-							BackLightValue);
+							originalBrightness);
 					editor.commit();
 
 					File file = new File(preferences.getString("filepath", ""));
