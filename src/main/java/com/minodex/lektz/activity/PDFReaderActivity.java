@@ -354,8 +354,8 @@ public class PDFReaderActivity extends Activity {
 			File[] listOfFiles = f.listFiles();
 			for (int i = 0; i < listOfFiles.length; i++) {
 				if (listOfFiles[i].isFile()) {
-					String files = listOfFiles[i].getName();
-					if (files.endsWith(".pdf") || files.endsWith(".PDF")) {
+					String fileName = listOfFiles[i].getName();
+					if (fileName.endsWith(".pdf") || fileName.endsWith(".PDF")) {
 						arrayFilePath.add(listOfFiles[i].getPath());
 					}
 				}
