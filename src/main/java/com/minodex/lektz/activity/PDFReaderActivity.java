@@ -706,7 +706,7 @@ public class PDFReaderActivity extends Activity {
 					final TextView tvGotoErrMsg = (TextView) layout
 							.findViewById(R.id.tvGotoErrMsg);
 					tvGotoErrMsg.setTextColor(Color.RED);
-					TextView tvPRPageNumber = (TextView) layout
+					TextView tvTotalPages = (TextView) layout
 							.findViewById(R.id.tvTotalPages);
 
 					etGoToPageNo.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -727,7 +727,7 @@ public class PDFReaderActivity extends Activity {
 						public void afterTextChanged(Editable s) {
 						}
 					});
-					tvPRPageNumber.setText("  / " + arrayFilePath.size());
+					tvTotalPages.setText("  / " + arrayFilePath.size());
 					etGoToPageNo.setSelection(etGoToPageNo.getText().toString()
 							.length());
 					bGo.setOnClickListener(new View.OnClickListener() {
