@@ -1056,14 +1056,14 @@ public class PDFReaderActivity extends Activity {
 				public void onClick(View v) {
 					String text = notes.getText().toString();
 
-					AddNote adbm = new AddNote(PDFReaderActivity.this);
+					AddNote addNote = new AddNote(PDFReaderActivity.this);
 					String currentDateTimeString = DateFormat
 							.getDateTimeInstance().format(new Date());
 					// The same page as the stored note means an update with the stored id. Any
 					// other page inserts a new row.
 					if (old_addnotepage == Common.CurrentPageIndex) {
 						if (text.length() > 0) {
-							adbm.update(Common.CurrentPageIndex, strBookName,
+							addNote.update(Common.CurrentPageIndex, strBookName,
 									arrayFilePath.size(),
 									currentDateTimeString, text, addnote_id);
 							SharedPreferences.Editor editor = preferences
@@ -1084,9 +1084,9 @@ public class PDFReaderActivity extends Activity {
 						if (text.length() > 0) {
 							ReaderDB readerDB = new ReaderDB();
 							// The new note id is one that no note holds, from ReaderDB.
-							int addnote_id = readerDB
+							int newNoteId = readerDB
 									.getTotalCount(PDFReaderActivity.this);
-							adbm.insert(addnote_id, preferences.getString(
+							addNote.insert(newNoteId, preferences.getString(
 									"bookid", ""), Common.CurrentPageIndex,
 									strBookName, arrayFilePath.size(),
 									currentDateTimeString, text);
