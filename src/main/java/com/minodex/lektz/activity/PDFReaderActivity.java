@@ -1147,16 +1147,16 @@ public class PDFReaderActivity extends Activity {
 
 			TabHost tabs = (TabHost) dialogView.findViewById(R.id.tabhost);
 			tabs.setup();
-			TabHost.TabSpec spec2 = tabs.newTabSpec(getResources().getString(
+			TabHost.TabSpec bookmarkSpec = tabs.newTabSpec(getResources().getString(
 					R.string.bookmark));
-			spec2.setIndicator(getResources().getString(R.string.bookmark));
-			spec2.setContent(R.id.bookmarklist);
-			tabs.addTab(spec2);
-			TabHost.TabSpec spec3 = tabs.newTabSpec(getResources().getString(
+			bookmarkSpec.setIndicator(getResources().getString(R.string.bookmark));
+			bookmarkSpec.setContent(R.id.bookmarklist);
+			tabs.addTab(bookmarkSpec);
+			TabHost.TabSpec notesSpec = tabs.newTabSpec(getResources().getString(
 					R.string.notes));
-			spec3.setIndicator(getResources().getString(R.string.notes));
-			spec3.setContent(R.id.notes_list);
-			tabs.addTab(spec3);
+			notesSpec.setIndicator(getResources().getString(R.string.notes));
+			notesSpec.setContent(R.id.notes_list);
+			tabs.addTab(notesSpec);
 
 			tabs.setCurrentTab(0);
 
