@@ -266,20 +266,20 @@ public class PDFReaderActivity extends Activity {
 		builder.setPositiveButton(getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						new GetDataSyncAsyncTask(PDFReaderActivity.this)
 								.execute();
 						new DecryptionAsyncTask(PDFReaderActivity.this)
 								.execute();
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						new DecryptionAsyncTask(PDFReaderActivity.this)
 								.execute();
-						dialog1.dismiss();
+						dialog.dismiss();
 
 					}
 				});
@@ -318,17 +318,17 @@ public class PDFReaderActivity extends Activity {
 		builder.setPositiveButton(getResources().getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						new SyncDataWithServerAsyncTask(
 								PDFReaderActivity.this).execute();
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				});
 		builder.setNegativeButton(getResources().getString(R.string.no),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog1, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				});
 		AlertDialog alert = builder.create();
