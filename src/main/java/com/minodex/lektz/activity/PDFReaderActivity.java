@@ -370,7 +370,7 @@ public class PDFReaderActivity extends Activity {
 	 */
 	class DecryptionAsyncTask extends AsyncTask<Void, Void, Void> {
 
-		public DecryptionAsyncTask(PDFReaderActivity pdfDisplayView) {
+		public DecryptionAsyncTask(PDFReaderActivity activity) {
 
 		}
 
