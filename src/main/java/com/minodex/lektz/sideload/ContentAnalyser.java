@@ -66,7 +66,7 @@ public class ContentAnalyser {
 		try {
 
 			dbh = new DBHelper(con, "AELLektz", null, 1);
-			spCommon = con.getSharedPreferences("commonVariables", 0);
+			spCommon = con.getSharedPreferences("commonVariables", Context.MODE_PRIVATE);
 			File target = new File(spCommon.getString("commonepubpath", ""));
 			String zipFilePath = target.toString();
 			TitleFileFinder tff = new TitleFileFinder(zipFilePath, target.toString()
