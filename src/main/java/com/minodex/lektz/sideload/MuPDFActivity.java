@@ -117,7 +117,7 @@ public class MuPDFActivity extends Activity {
 	private DBHelper dbHelper;
 	private SharedPreferences spCommon;
 	private Editor editCommon;
-	private String bookName,bookid,bookname;
+	private String bookUri,bookid,bookname;
 	private SlideHolder mSlideHolder;
 	
 	public int cntPgNo =0;
@@ -214,7 +214,7 @@ public class MuPDFActivity extends Activity {
 					}
 					cursor.close();
 				}
-				bookName =uri.toString();
+				bookUri =uri.toString();
 				core = openFile(Uri.decode(uri.getEncodedPath()));
 				if(getIntent().getExtras()!=null)
 				{
