@@ -139,7 +139,7 @@ public class MuPDFActivity extends Activity {
 	 float backLightValue;
 	 private boolean changesMadeinPopup;
 	 HashMap<String, Object> brightHash = new HashMap<String, Object>();
-	 boolean From = false;
+	 boolean fromSplash = false;
 	 
 	 private CheckBookmarkedPage checkBookmarkedPage;
 	 private boolean brightnessClick;
@@ -196,7 +196,7 @@ public class MuPDFActivity extends Activity {
 			{
 			if(intent.getExtras().getBoolean("fromSplash"))
 			{
-				From =true;
+				fromSplash =true;
 			}
 			}
 			if (Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -344,7 +344,7 @@ public class MuPDFActivity extends Activity {
 		
 			// When opened from the splash screen, MainActivity is started before finishing.
 			// Otherwise the activity just closes.
-			if(From)
+			if(fromSplash)
 			{
 				Intent intent =new Intent(MuPDFActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -550,7 +550,7 @@ public class MuPDFActivity extends Activity {
 
 		bMainMenu.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if(From)
+						if(fromSplash)
 						{
 							
 							Intent intent =new Intent(MuPDFActivity.this, MainActivity.class);
