@@ -267,36 +267,36 @@ public class MuPDFActivity extends Activity {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				boolean bool=false;
+				boolean handled=false;
 				// Any menu choice hides the menu and shows the bookmark button again. Positions
 				// 0-3 follow the order of arrGroupelements above.
 				expand.setVisibility(View.INVISIBLE);
 				bBookmark.setVisibility(View.VISIBLE);
 				if(groupPosition ==0)
 				{
-					bool = true;
+					handled = true;
 					TOCFunctionality();
 				}
 				else if (groupPosition ==1)
 				{
-					bool = true;
+					handled = true;
 					showGotoDialog();	
 					
 				}
 				else if (groupPosition ==2)
 				{
-					bool =true;
+					handled =true;
 					showBrightnessSettings();
 				
 				}
 				else if (groupPosition ==3)
 				{
-					bool = true;
+					handled = true;
 					ShareFunctionality();
 				}
 				
 				// Returning true marks the click as handled, so the group is not expanded.
-				return bool;
+				return handled;
 			}
 		});
 		
