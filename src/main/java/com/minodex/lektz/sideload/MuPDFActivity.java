@@ -1077,10 +1077,10 @@ public class MuPDFActivity extends Activity {
 		tabs.setup();
 		
 	
-		TabHost.TabSpec spec2 =tabs.newTabSpec(getResources().getString(R.string.bookmark));
-		spec2.setIndicator(getResources().getString(R.string.bookmark));
-		spec2.setContent(R.id.bookmarklist);
-		tabs.addTab(spec2);
+		TabHost.TabSpec bookmarkSpec =tabs.newTabSpec(getResources().getString(R.string.bookmark));
+		bookmarkSpec.setIndicator(getResources().getString(R.string.bookmark));
+		bookmarkSpec.setContent(R.id.bookmarklist);
+		tabs.addTab(bookmarkSpec);
 				
 				
 		ListView bookmark_listView = (ListView)tabs.findViewById(R.id.bookmarklist);
@@ -1103,10 +1103,10 @@ public class MuPDFActivity extends Activity {
 		bookmark_listView.setOnItemClickListener(new listClick(adapter,dialogView));
 	
 	
-		TabHost.TabSpec spec11 =tabs.newTabSpec(getResources().getString(R.string.notes));
-		spec11.setIndicator(getResources().getString(R.string.notes));
-		spec11.setContent(R.id.notes_list);
-		tabs.addTab(spec11);
+		TabHost.TabSpec notesSpec =tabs.newTabSpec(getResources().getString(R.string.notes));
+		notesSpec.setIndicator(getResources().getString(R.string.notes));
+		notesSpec.setContent(R.id.notes_list);
+		tabs.addTab(notesSpec);
 		
 		ListView notes_listView = (ListView)tabs.findViewById(R.id.notes_list);
 		ArrayList<Object> nitemList = new ArrayList<Object>();
