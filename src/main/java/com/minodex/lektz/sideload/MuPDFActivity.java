@@ -1224,8 +1224,8 @@ public class MuPDFActivity extends Activity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			 NotesBean bean = (NotesBean) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			 NotesBean bean = (NotesBean) adapter.getItem(position);
 		     // Both branches store the chosen note in preferences before opening the note dialog,
 		     // and addNoteFunctionality reads it from there. A note on another page first moves
 		     // the view there (page - 1 gives the 0-based index).
@@ -1264,8 +1264,8 @@ public class MuPDFActivity extends Activity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			 BookmarkBean bean = (BookmarkBean) adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			 BookmarkBean bean = (BookmarkBean) adapter.getItem(position);
 			 readerView.setDisplayedViewIndex(bean.getPagenumber()-1);
 			 mDialog.dismiss();
 		}
