@@ -941,7 +941,7 @@ public class MuPDFActivity extends Activity {
 					// of 10 gives 5/10*100 = 50. Facebook gets it rounded to a whole number.
 					float percentage = ((float)cntPgNo/((float) core.countPages()) *100);
 					
-					percentage = (float) Math.round(percentage);
+					percentage = Math.round(percentage);
 					
 					new FacebookPost(MuPDFActivity.this,percentage,strFileName);
 					}
@@ -972,7 +972,7 @@ public class MuPDFActivity extends Activity {
 						// Formatting with Locale.US always gives a '.' decimal separator, which
 						// Float.parseFloat needs. The result is kept to two decimals, for example
 						// 33.333 becomes 33.33.
-						percentage = Float.parseFloat(String.format(Locale.US, "%.2f", (float)percentage));
+						percentage = Float.parseFloat(String.format(Locale.US, "%.2f", percentage));
 					new Twitter(MuPDFActivity.this,percentage,strFileName);
 					}
 					else
@@ -1419,7 +1419,7 @@ public class MuPDFActivity extends Activity {
 	}
 
 	void makeButtonsView() {
-		muPDFLayout = (View)getLayoutInflater().inflate(R.layout.activity_mupdf,null);
+		muPDFLayout = getLayoutInflater().inflate(R.layout.activity_mupdf,null);
 		sbPageSlider = (SeekBar) muPDFLayout.findViewById(R.id.pageSlider);
 		tvPageNumber = (TextView) muPDFLayout.findViewById(R.id.pageNumber);
 		bSearch = (Button) muPDFLayout.findViewById(R.id.searchButton);
