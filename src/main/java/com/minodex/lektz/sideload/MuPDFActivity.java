@@ -666,7 +666,7 @@ public class MuPDFActivity extends Activity {
 		// Transparent background and cancel on outside touch; TOCFunctionality reuses this one
 		// dialog.
 		dialogView = new Dialog(MuPDFActivity.this);
-		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogView.setCanceledOnTouchOutside(true);
 		addnote.setOnClickListener(new View.OnClickListener() {
 
