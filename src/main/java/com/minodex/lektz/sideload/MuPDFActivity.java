@@ -1007,9 +1007,8 @@ public class MuPDFActivity extends Activity {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 					
-						// SCREEN_BRIGHTNESS_MODE_MANUAL is 0, so this tests systemBackLightValue >
-						// 20 on the 0..255 scale.
-						if(systemBackLightValue>(android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL+20))
+						// systemBackLightValue is on the 0..255 scale.
+						if(systemBackLightValue>20)
 						{
 							android.provider.Settings.System.putInt(getContentResolver(),android.provider.Settings.System.SCREEN_BRIGHTNESS,systemBackLightValue);
 							Editor editor = spCommon.edit();
@@ -1028,7 +1027,7 @@ public class MuPDFActivity extends Activity {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
-						if(systemBackLightValue>(android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL+20))
+						if(systemBackLightValue>20)
 						{
 							// The bar value is shifted up by 20 before scaling; progress 50 gives
 							// 0.7.
