@@ -722,7 +722,6 @@ public class MuPDFActivity extends Activity {
 		   // Save stays disabled until the note has text; the text watcher below switches it.
 		   addBtn.setEnabled(false);
 		   
-		   preferences.getString("addnotedetails", "");
 		   final int addnote_id = preferences.getInt("addnote_id", 0);
 		   final int old_addnotepage= preferences.getInt("addnotepage", 0);
 		   // Saved note text means an existing note is being edited, so Delete takes the place of
