@@ -717,7 +717,7 @@ public class MuPDFActivity extends Activity {
 		   final Button cancelBtn = (Button)noteDialog.findViewById(R.id.bCancelNote);
 		   final Button deleteBtn = (Button)noteDialog.findViewById(R.id.bDeleteNote);
 		   final EditText notes = (EditText) noteDialog.findViewById(R.id.etNote);
-		   notes.setText((preferences.getString("addnotedetails", "")));
+		   notes.setText(preferences.getString("addnotedetails", ""));
 		   notes.setSelection(notes.getText().length());
 		   // Save stays disabled until the note has text; the text watcher below switches it.
 		   addBtn.setEnabled(false);
@@ -805,7 +805,7 @@ public class MuPDFActivity extends Activity {
 				if(old_addnotepage == cntPgNo)
 			     {
 				   
-				   if((text).length()>0)
+				   if(text.length()>0)
 			       {	
 					   adbm.update(cntPgNo,bookname,core.countPages(),currentDateTimeString,text,addnote_id);
 					   Editor editor = preferences.edit();
@@ -823,7 +823,7 @@ public class MuPDFActivity extends Activity {
 			     }
 			     else
 			     {
-			    	  if((text).length()>0)
+			    	  if(text.length()>0)
 			          {	 
 			    		  ReaderDB readerDB = new ReaderDB();
 			    		  
@@ -1137,7 +1137,7 @@ public class MuPDFActivity extends Activity {
 		// Tab 0 is bookmarks and tab 1 is notes, so the dialog opens on notes.
 		tabs.setCurrentTab(1);
 		
-		notes_listView.setOnItemClickListener((new listClick_note(nadapter,dialogView)));
+		notes_listView.setOnItemClickListener(new listClick_note(nadapter,dialogView));
 		
 		dialogView.show();
 			
