@@ -64,12 +64,12 @@ public class LibraryListAdapter extends BaseAdapter {
 	 * 
 	 * @param ctx
 	 *            the ctx
-	 * @param arrayListNhs
+	 * @param books
 	 *            the array list
 	 */
-	public LibraryListAdapter(Context ctx, ArrayList<Object> arrayListNhs) {
+	public LibraryListAdapter(Context ctx, ArrayList<Object> books) {
 
-		arrayList = arrayListNhs;
+		arrayList = books;
 		mContext = ctx;
 
 		imageLoader = new ImageLoader(mContext);
