@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class LibraryListAdapter extends BaseAdapter {
 
 	/** used as an list for to add the item(s). */
-	ArrayList<Object> arrayList = new ArrayList<Object>();
+	ArrayList<Object> arrayList;
 
 	/** declearing instance variable of class. */
 	LibraryBean bean;
@@ -284,8 +284,7 @@ public class LibraryListAdapter extends BaseAdapter {
 																bean.getBookid());
 
 														StoreDownloadInfo.deleteDownloadInfo(
-																bean.getBookid()
-																		+ "",
+																bean.getBookid(),
 																mContext);
 													}
 
