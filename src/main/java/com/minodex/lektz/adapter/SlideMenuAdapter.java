@@ -305,8 +305,7 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter   {
         // Only descendants are searched; root itself is never tested.
         final int childCount = root.getChildCount();
 
-        int i;
-        for ( i = 0; i < childCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             final View child = root.getChildAt(i);
             if (child instanceof ViewGroup) {
                 // A child's own matches are added before the child, giving depth-first order.
