@@ -104,7 +104,7 @@ public class FileExplorerAdapter extends ArrayAdapter<FileExplorerBean> {
 		// A fresh listener is set on every bind, replacing the previous item's one, so a recycled
 		// checkbox toggles the bean it currently shows. mContext must be a FileManagerActivity for
 		// the casts below.
-		checkBox.setOnClickListener(new android.view.View.OnClickListener() {
+		checkBox.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
