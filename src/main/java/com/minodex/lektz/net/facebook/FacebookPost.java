@@ -19,7 +19,7 @@ public class FacebookPost
 {
 
 	
-	TestPost_FB testPostFB;
+	FacebookPostDialog testPostFB;
 	FacebookPost testFB;
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	Context con_fb;
@@ -43,7 +43,7 @@ public class FacebookPost
 					username = "No Name";
 				}
 				SessionStore.saveName(username, con_fb);
-				testPostFB = new TestPost_FB(con_fb,bookpercent,authorname);
+				testPostFB = new FacebookPostDialog(con_fb,bookpercent,authorname);
 			} else {
 				
 				Toast.makeText(con_fb, "Connected to Facebook", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class FacebookPost
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
-					testPostFB = new TestPost_FB(con_fb,bookpercent,authorname);
+					testPostFB = new FacebookPostDialog(con_fb,bookpercent,authorname);
 				}
 			});
 			AlertDialog alert = builder.create();

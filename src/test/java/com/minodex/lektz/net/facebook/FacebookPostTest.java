@@ -42,7 +42,7 @@ public class FacebookPostTest
 		Facebook.posts.clear();
 	}
 
-	/** Runs the main looper until TestPost_FB's dialog is the one showing, and returns it. */
+	/** Runs the main looper until FacebookPostDialog's dialog is the one showing, and returns it. */
 	private static Dialog postDialog() throws InterruptedException
 	{
 		for (int i = 0; i < 100; i++)

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.minodex.lektz.util.AELUtil;
 
-public class TestPost_FB {
+public class FacebookPostDialog {
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	Context conFBPost;
 	private Facebook mFacebook;
@@ -35,7 +35,7 @@ public class TestPost_FB {
 	SharedPreferences prefs_Common;
 
 
-	public TestPost_FB(Context con,float bookpercent,String author) {
+	public FacebookPostDialog(Context con,float bookpercent,String author) {
 		conFBPost = con;	
 		bookpercentage=bookpercent;
 		authorname=author;
