@@ -39,7 +39,7 @@ public class FacebookPostDialog {
 		conFBPost = con;	
 		bookpercentage=bookpercent;
 		authorname=author;
-		EditInfo1();
+		showPostDialog();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -55,7 +55,7 @@ public class FacebookPostDialog {
 	}
 
 
-	public  void EditInfo1() {
+	public  void showPostDialog() {
 		alert  = new Dialog(conFBPost);
 		alert.setTitle("Facebook Post");
 
