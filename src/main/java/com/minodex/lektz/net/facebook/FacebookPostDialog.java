@@ -59,14 +59,14 @@ public class FacebookPostDialog {
 		alert  = new Dialog(conFBPost);
 		alert.setTitle("Facebook Post");
 
-		View editinfoviwe = (View) LayoutInflater.from(conFBPost).inflate(R.layout.dialog_facebook_post, null);
-		final EditText reviewEdit = (EditText) editinfoviwe.findViewById(R.id.revieew);
+		View postView = LayoutInflater.from(conFBPost).inflate(R.layout.dialog_facebook_post, null);
+		final EditText reviewEdit = (EditText) postView.findViewById(R.id.revieew);
 
 		String contextText = "I just finished reading "+bookpercentage+"% of "+AELUtil.getSharedPrefrenceInstance(conFBPost).getString("booktitle", "").replace(".epub","").replace(".pdf","") +" with Example Reader for Android http://www.bookreader.example/";
 		reviewEdit.setText(contextText);
-		mFacebookCb = (CheckBox) editinfoviwe.findViewById(R.id.cb_facebook);
-		cancelBtn = (Button) editinfoviwe.findViewById(R.id.cancel);
-		alert.setContentView(editinfoviwe);
+		mFacebookCb = (CheckBox) postView.findViewById(R.id.cb_facebook);
+		cancelBtn = (Button) postView.findViewById(R.id.cancel);
+		alert.setContentView(postView);
 
 
 
@@ -82,7 +82,7 @@ public class FacebookPostDialog {
 
 		mFacebookCb.setText("  Facebook  ("+name+")");
 
-		Button button = (Button) editinfoviwe.findViewById(R.id.button1);
+		Button button = (Button) postView.findViewById(R.id.button1);
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			
