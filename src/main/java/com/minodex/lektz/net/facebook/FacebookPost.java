@@ -19,8 +19,8 @@ public class FacebookPost
 {
 
 	
-	FacebookPostDialog testPostFB;
-	FacebookPost testFB;
+	FacebookPostDialog postDialog;
+	FacebookPost nextPost;
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	Context con_fb;
 	private Facebook mFacebook;
@@ -43,7 +43,7 @@ public class FacebookPost
 					username = "No Name";
 				}
 				SessionStore.saveName(username, con_fb);
-				testPostFB = new FacebookPostDialog(con_fb,bookpercent,authorname);
+				postDialog = new FacebookPostDialog(con_fb,bookpercent,authorname);
 			} else {
 				
 				Toast.makeText(con_fb, "Connected to Facebook", Toast.LENGTH_SHORT).show();
@@ -64,7 +64,7 @@ public class FacebookPost
 				
 				Toast.makeText(con_fb, "Disconnected from Facebook", Toast.LENGTH_SHORT).show();
 				
-				testFB = new FacebookPost(con_fb,bookpercent,authorname);
+				nextPost = new FacebookPost(con_fb,bookpercent,authorname);
 			}
 		}
 	};
@@ -98,7 +98,7 @@ public class FacebookPost
 			}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
-					testPostFB = new FacebookPostDialog(con_fb,bookpercent,authorname);
+					postDialog = new FacebookPostDialog(con_fb,bookpercent,authorname);
 				}
 			});
 			AlertDialog alert = builder.create();
