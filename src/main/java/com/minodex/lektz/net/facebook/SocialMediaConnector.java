@@ -17,11 +17,11 @@ public class SocialMediaConnector {
 
 	public int bookpercentage;
 	Context cont;
-	FacebookPost testFB;
+	FacebookPost facebookPost;
 	public String authorname;
 
 	AlertDialog dialog;
-	Twitter test;
+	Twitter twitter;
 	NetworkStatus net;
 	SharedPreferences prefs_Common;
 	SharedPreferences.Editor edit_Common;
@@ -44,7 +44,7 @@ public class SocialMediaConnector {
 				net = new NetworkStatus(cont);
 				if (net.getstatus() == true) 
 				{
-					testFB = new FacebookPost(cont,bookpercentage, authorname);
+					facebookPost = new FacebookPost(cont,bookpercentage, authorname);
 				} else {
 					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
 					dialog1.setMessage(R.string.unabletoconnect)
@@ -65,7 +65,7 @@ public class SocialMediaConnector {
 				net = new NetworkStatus(cont);
 				if (net.getstatus() == true) 
 				{
-					test = new Twitter(cont,bookpercentage, authorname);
+					twitter = new Twitter(cont,bookpercentage, authorname);
 				} else {
 					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
 					dialog1.setMessage(R.string.unabletoconnect)
