@@ -50,23 +50,20 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		LektzService lektzService = null;
 		SharedPreferences sharedPreferences = AELUtil
 				.getSharedPrefrenceInstance(mContext);
 
 		// 0 is used when no user id has been stored.
 		int userId = sharedPreferences.getInt("UserId", 0);
 
-		lektzService = new LektzService(mContext);
+		LektzService lektzService = new LektzService(mContext);
 		strFullJsonResponse = lektzService.bookDetailsServicesApiCall(userId);
 
 		try {
-			JSONObject jsonObject = null;
-
 			// The response is nested. The top object's "output" is a JSON string. Inside it,
 			// "Result" is another JSON string that holds "status", and "bookinfo" sits beside
 			// "Result".
-			jsonObject = new JSONObject(strFullJsonResponse);
+			JSONObject jsonObject = new JSONObject(strFullJsonResponse);
 
 			String strOutputObject = jsonObject.getString("output");
 
