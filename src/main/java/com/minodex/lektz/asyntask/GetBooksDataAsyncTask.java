@@ -88,9 +88,9 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 				long bookidinserted = readerdb.setBookInfo(mContext, userId, jsonArrayBookDetails);
 
 				if(bookidinserted	> 0){
-					SharedPreferences.Editor editior = sharedPreferences.edit();
-					editior.putBoolean("login", true);
-					editior.commit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putBoolean("login", true);
+					editor.commit();
 					
 				}
 
