@@ -43,10 +43,10 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 		try {
 			// Same nesting as the book list: "output" and "Result" are JSON strings, and "status"
 			// sits in Result. "bookmarkInfo" and "noteInfo" sit in output.
-			JSONObject outputJSON = new JSONObject(JsonData);
-			String output = outputJSON.getString("output");
-			JSONObject jsonObject1 = new JSONObject(output);
-			String Result = jsonObject1.getString("Result");
+			JSONObject responseObject = new JSONObject(JsonData);
+			String output = responseObject.getString("output");
+			JSONObject outputObject = new JSONObject(output);
+			String Result = outputObject.getString("Result");
 			JSONObject objectResult = new JSONObject(Result);
 			String success = objectResult.getString("status");
 			if ("success".equalsIgnoreCase(success)) {
@@ -58,7 +58,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				readerdb.DeleteDB(mContext,
 						sharerdPreferences.getString("bookid", ""));
 				// store the sync data into db
-				JSONArray bookmark_array = jsonObject1
+				JSONArray bookmark_array = outputObject
 						.getJSONArray("bookmarkInfo");
 				for (int i = 0; i < bookmark_array.length(); i++) {
 
@@ -100,7 +100,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				
 				
 				// store data for Addnote
-				JSONArray jsonNoteArray = jsonObject1
+				JSONArray jsonNoteArray = outputObject
 						.getJSONArray("noteInfo");
 				for (int i = 0; i < jsonNoteArray.length(); i++) {
 
