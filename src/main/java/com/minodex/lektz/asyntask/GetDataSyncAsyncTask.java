@@ -34,12 +34,12 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... unused) {
-		SharedPreferences sharerdPreferences = AELUtil
+		SharedPreferences sharedPreferences = AELUtil
 				.getSharedPrefrenceInstance(mContext);
 		LektzService lektzService = new LektzService(mContext);
 		JsonData = lektzService.GetDataSyncFromServer(
-				sharerdPreferences.getInt("UserId", 0),
-				sharerdPreferences.getString("bookid", ""));
+				sharedPreferences.getInt("UserId", 0),
+				sharedPreferences.getString("bookid", ""));
 		try {
 			// Same nesting as the book list: "output" and "Result" are JSON strings, and "status"
 			// sits in Result. "bookmarkInfo" and "noteInfo" sit in output.
@@ -56,7 +56,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 				// Local bookmarks and notes for the book are deleted before the server copies are
 				// inserted. If parsing fails after this, only the entries inserted so far remain.
 				readerdb.DeleteDB(mContext,
-						sharerdPreferences.getString("bookid", ""));
+						sharedPreferences.getString("bookid", ""));
 				// store the sync data into db
 				JSONArray bookmark_array = outputObject
 						.getJSONArray("bookmarkInfo");
@@ -91,7 +91,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 							
 							AddBookmark addBookmark = new AddBookmark(mContext);
 							addBookmark.insertEpub(pagenumber, chapterindex, "", "",
-									totalPage, "", sharerdPreferences.getString(
+									totalPage, "", sharedPreferences.getString(
 											"bookid", ""));
 						}
 					}
@@ -139,7 +139,7 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 
 							addNote.insertEpub(addnote_id, pagenumber, chapterindex,
 									"", "", totalPage, "", notes,
-									sharerdPreferences.getString(
+									sharedPreferences.getString(
 											"bookid", ""));
 						}
 					}
