@@ -52,8 +52,8 @@ public class SyncDataWithServerAsyncTask extends AsyncTask<Void, Void, Void> {
 		// carries both.
 		bookMarkDataJSON = db.getAddNotesData(mContext, preferences
 				.getString("bookid", ""), bookMarkDataJSON);
-		LektzService lSS = new LektzService(mContext);
-		response = lSS.DataSyncWithServer(bookMarkDataJSON.toString());
+		LektzService lektzService = new LektzService(mContext);
+		response = lektzService.DataSyncWithServer(bookMarkDataJSON.toString());
 		
 		
 		return null;
