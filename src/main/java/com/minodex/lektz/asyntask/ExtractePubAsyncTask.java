@@ -46,7 +46,7 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... unought) {
+	protected Void doInBackground(Void... unused) {
 		// Epub and pdf go through ContentCreator and ContentAnalyser. Any other type is handed to
 		// ScormContentCreation.
 		String bookType = libraryBean.getFileType();
@@ -75,7 +75,7 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected void onPostExecute(Void unought) {
+	protected void onPostExecute(Void unused) {
 
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
@@ -155,6 +155,6 @@ public class ExtractePubAsyncTask extends AsyncTask<Void, Void, Void> {
 			mContext.startActivity(new Intent(mContext, ScormReaderView.class));
 		}
 
-		super.onPostExecute(unought);
+		super.onPostExecute(unused);
 	}
 }
