@@ -239,10 +239,9 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 			
 			// Remove the partly downloaded book from the database and storage
 			try {
-				DBHelper logdbh;
-				logdbh = new DBHelper(context,"AELLektz", null, 1);
+				DBHelper dbHelper = new DBHelper(context,"AELLektz", null, 1);
 
-				SQLiteDatabase db = logdbh.getWritableDatabase();
+				SQLiteDatabase db = dbHelper.getWritableDatabase();
 	
 				// On cancel, the row, all stored download info and the file of the book in
 				// progress are removed.
