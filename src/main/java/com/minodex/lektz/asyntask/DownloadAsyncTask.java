@@ -91,12 +91,12 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 				URL fileUrl = new URL(lb.getPath());
 
 				// Open a connection to that URL.
-				URLConnection conection = fileUrl.openConnection();
+				URLConnection connection = fileUrl.openConnection();
 				// This sets up the parameters for the connection.
-				conection.connect();
+				connection.connect();
 
 				// Will return the length of the file being downloaded.
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 
 				// Gets the file from the internet.
 				input = new BufferedInputStream(fileUrl.openStream());
@@ -137,7 +137,7 @@ public class DownloadAsyncTask extends AsyncTask<Object, String, String> {
 					total += count;
 
 					// Calculates the progress out of 100; 0 when the server gives no length.
-					long percentage = lenghtOfFile > 0 ? ((total * 100) / lenghtOfFile) : 0;
+					long percentage = lengthOfFile > 0 ? ((total * 100) / lengthOfFile) : 0;
 
 					// Passes the progress to the progress bar.
 					publishProgress("" + (int) (percentage));
