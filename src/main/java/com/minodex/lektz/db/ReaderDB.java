@@ -280,7 +280,7 @@ public class ReaderDB {
 			// noteInfo is set even when no notes exist, so callers get an empty array. The
 			// caller's object is changed in place and returned; on any failure it comes back
 			// without a new noteInfo.
-			obj_bookMarkJson.put("noteInfo", (Object) obj_addNoteArray);
+			obj_bookMarkJson.put("noteInfo", obj_addNoteArray);
 			obj_cursor.close();
 			obj_database.close();
 
@@ -333,10 +333,10 @@ public class ReaderDB {
 	public void deleteAllTable(Context mContext) {
 		DBHelper obj_dbHelper = new DBHelper(mContext, "AELLektz", null, 1);
 		SQLiteDatabase obj_database = obj_dbHelper.getWritableDatabase();
-		obj_database.execSQL("DELETE FROM " + (String) "addnote");
-		obj_database.execSQL("DELETE FROM " + (String) "bookmark");
-		obj_database.execSQL("DELETE FROM " + (String) "userinfo");
-		obj_database.execSQL("DELETE FROM " + (String) "downloadedbook");
+		obj_database.execSQL("DELETE FROM addnote");
+		obj_database.execSQL("DELETE FROM bookmark");
+		obj_database.execSQL("DELETE FROM userinfo");
+		obj_database.execSQL("DELETE FROM downloadedbook");
 
 		obj_database.close();
 	}
