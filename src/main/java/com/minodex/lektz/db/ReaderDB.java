@@ -265,16 +265,16 @@ public class ReaderDB {
 			if (obj_cursor.getCount() > 0) {
 				obj_cursor.moveToFirst();
 				do {
-					JSONObject obj_tempBookmark = new JSONObject();
-					obj_tempBookmark.put("Chapter_Id",
+					JSONObject obj_tempNote = new JSONObject();
+					obj_tempNote.put("Chapter_Id",
 							obj_cursor.getString(obj_cursor.getColumnIndex("chapter_id")));
-					obj_tempBookmark.put("Current_Page",
+					obj_tempNote.put("Current_Page",
 							obj_cursor.getString(obj_cursor.getColumnIndex("page_number")));
-					obj_tempBookmark.put("Total_Page",
+					obj_tempNote.put("Total_Page",
 							obj_cursor.getString(obj_cursor.getColumnIndex("total_page")));
-					obj_tempBookmark.put("Notes_Values",
+					obj_tempNote.put("Notes_Values",
 							obj_cursor.getString(obj_cursor.getColumnIndex("add_note")));
-					obj_addNoteArray.put(obj_tempBookmark);
+					obj_addNoteArray.put(obj_tempNote);
 				} while (obj_cursor.moveToNext());
 			}
 			// noteInfo is set even when no notes exist, so callers get an empty array. The
