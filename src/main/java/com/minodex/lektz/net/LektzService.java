@@ -37,8 +37,7 @@ public class LektzService {
 			SoapObject Request = new SoapObject(NAMESPACE_Lektz, METHOD_NAME_LOGIN_Lektz);
 			Request.addProperty("email", userName);
 			Request.addProperty("password", password);
-			String result = generalSoapProcess(Request, SOAP_ACTION_LOGIN_Lektz, URL_Lektz);
-			strRes = result.toString();
+			strRes = generalSoapProcess(Request, SOAP_ACTION_LOGIN_Lektz, URL_Lektz);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -85,8 +84,7 @@ public class LektzService {
 		try {
 			SoapObject Request = new SoapObject(NAMESPACE_Lektz, METHOD_NAME_BOOKDETAILS_Lektz);
 			Request.addProperty("userId", id);
-			String result = generalSoapProcess(Request, SOAP_ACTION_BookDetails_Lektz, URL_Lektz);
-			strRes = result.toString();
+			strRes = generalSoapProcess(Request, SOAP_ACTION_BookDetails_Lektz, URL_Lektz);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -104,8 +102,7 @@ public class LektzService {
 		{
 			SoapObject Request = new SoapObject(NAMESPACE_Lektz, METHOD_NAME_UPDATASYNC);
 			Request.addProperty("jsonData", JsonData);
-			String result = generalSoapProcess(Request, SOAP_ACTION_DATA_SYNC_Lektz, URL_Lektz);
-			strRes = result.toString();
+			strRes = generalSoapProcess(Request, SOAP_ACTION_DATA_SYNC_Lektz, URL_Lektz);
 		}
 		catch (Exception ex) {
 		ex.printStackTrace();
@@ -124,8 +121,7 @@ public class LektzService {
 			SoapObject Request = new SoapObject(NAMESPACE_Lektz,METHOD_NAME_GETDATASYNC);
 			Request.addProperty("userId",UserId);
 			Request.addProperty("bookId",BookId);
-			String result = generalSoapProcess(Request,SOAP_ACTION_GETDATA_SYNC_Lektz,URL_Lektz);
-			strRes = result.toString();
+			strRes = generalSoapProcess(Request,SOAP_ACTION_GETDATA_SYNC_Lektz,URL_Lektz);
 		}
 		catch (Exception ex) 
 		{
