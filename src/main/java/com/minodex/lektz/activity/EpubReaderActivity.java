@@ -1240,7 +1240,7 @@ public class EpubReaderActivity extends Activity {
 					}else{
 						if(text.length() > 0){ 
 							ReaderDB readerDB = new ReaderDB();
-							int maxEntry =readerDB.getTotalCount(EpubReaderActivity.this);
+							int maxEntry =readerDB.getNewNoteId(EpubReaderActivity.this);
 
 							if (linkAndChapter.size() != 0) {
 								adbm.insertEpub(maxEntry, currentPageIndex, index, preferences.getString("bookname",""), linkAndChapter.get(links[index]), pageCount, currentDateTimeString, text,preferences.getString("bookid", ""));

@@ -1085,7 +1085,7 @@ public class PDFReaderActivity extends Activity {
 							ReaderDB readerDB = new ReaderDB();
 							// The new note id is one that no note holds, from ReaderDB.
 							int newNoteId = readerDB
-									.getTotalCount(PDFReaderActivity.this);
+									.getNewNoteId(PDFReaderActivity.this);
 							addNote.insert(newNoteId, preferences.getString(
 									"bookid", ""), Common.CurrentPageIndex,
 									strBookName, arrayFilePath.size(),

@@ -134,8 +134,8 @@ public class GetDataSyncAsyncTask extends AsyncTask<Void, Void, Void> {
 
 							ReaderDB dba = new ReaderDB();
 
-							// getTotalCount gives an id that no note holds yet.
-							int addnote_id = dba.getTotalCount(mContext);
+							// getNewNoteId gives an id that no note holds yet.
+							int addnote_id = dba.getNewNoteId(mContext);
 
 							addNote.insertEpub(addnote_id, pagenumber, chapterindex,
 									"", "", totalPage, "", notes,

@@ -63,7 +63,7 @@ public class ReaderDB {
 	 * One more than the largest addnote_id across all books, an id that no note holds; 0 when the
 	 * table is empty or the query fails.
 	 */
-	public int getTotalCount(Context obj_context) {
+	public int getNewNoteId(Context obj_context) {
 		DBHelper obj_dbHelper = new DBHelper(obj_context, "AELLektz", null, 1);
 		SQLiteDatabase obj_database = obj_dbHelper.getReadableDatabase();
 		int count = 0;

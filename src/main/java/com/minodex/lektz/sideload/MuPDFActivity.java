@@ -827,8 +827,8 @@ public class MuPDFActivity extends Activity {
 			          {	 
 			    		  ReaderDB readerDB = new ReaderDB();
 			    		  
-			    		  // The id for the new note comes from ReaderDB.getTotalCount.
-			    		  int addnote_id = readerDB.getTotalCount(MuPDFActivity.this);
+			    		  // The id for the new note comes from ReaderDB.getNewNoteId.
+			    		  int addnote_id = readerDB.getNewNoteId(MuPDFActivity.this);
 			    		  adbm.insert(addnote_id,bookid,cntPgNo,bookname,core.countPages(),currentDateTimeString,text);
 			             
 			    		  Toast.makeText(MuPDFActivity.this, getResources().getString(R.string.noteCreated), Toast.LENGTH_SHORT).show();
