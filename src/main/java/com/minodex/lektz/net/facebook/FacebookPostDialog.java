@@ -140,7 +140,7 @@ public class FacebookPostDialog {
 		};
 		button.setOnClickListener(listener);
 
-		View.OnClickListener listener1 = new View.OnClickListener() {
+		View.OnClickListener cancelListener = new View.OnClickListener() {
 
 			
 			public void onClick(View v) {
@@ -151,7 +151,7 @@ public class FacebookPostDialog {
 			}
 
 		};
-		cancelBtn.setOnClickListener(listener1);
+		cancelBtn.setOnClickListener(cancelListener);
 
 		alert.show();
 	}
