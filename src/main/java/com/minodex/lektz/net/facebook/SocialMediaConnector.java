@@ -46,8 +46,8 @@ public class SocialMediaConnector {
 				{
 					facebookPost = new FacebookPost(cont,bookpercentage, authorname);
 				} else {
-					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
-					dialog1.setMessage(R.string.unabletoconnect)
+					AlertDialog.Builder builder = new AlertDialog.Builder(cont);
+					builder.setMessage(R.string.unabletoconnect)
 					.setNeutralButton("ok", null).show();
 				}
 
@@ -67,8 +67,8 @@ public class SocialMediaConnector {
 				{
 					twitter = new Twitter(cont,bookpercentage, authorname);
 				} else {
-					AlertDialog.Builder dialog1 = new AlertDialog.Builder(cont);
-					dialog1.setMessage(R.string.unabletoconnect)
+					AlertDialog.Builder builder = new AlertDialog.Builder(cont);
+					builder.setMessage(R.string.unabletoconnect)
 					.setNeutralButton("ok", null).show();
 				}
 
