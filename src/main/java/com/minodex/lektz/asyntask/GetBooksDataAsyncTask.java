@@ -85,9 +85,9 @@ public class GetBooksDataAsyncTask extends AsyncTask<Void, Void, Void> {
 				// save the book info from server into the local database.
 				ReaderDB readerdb = new ReaderDB();
 				// The login flag is set only when setBookInfo returns a positive value.
-				long bookidinserted = readerdb.setBookInfo(mContext, userId, jsonArrayBookDetails);
+				long insertedRowId = readerdb.setBookInfo(mContext, userId, jsonArrayBookDetails);
 
-				if(bookidinserted	> 0){
+				if(insertedRowId	> 0){
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putBoolean("login", true);
 					editor.commit();
