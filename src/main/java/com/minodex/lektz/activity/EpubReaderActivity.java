@@ -261,7 +261,7 @@ public class EpubReaderActivity extends Activity {
 		gestureDetector = new GestureDetector(this, new GestureSwipeDetector());
 		dialogView = new Dialog(this, android.R.style.Theme_Dialog);
 		dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogView.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogView.setCanceledOnTouchOutside(true);
 		screenDensitySize();
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -702,7 +702,7 @@ public class EpubReaderActivity extends Activity {
 	private class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view,String Override_url) {
 			if (Override_url.startsWith("http") || Override_url.startsWith("www")) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Override_url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Override_url));
 				startActivity(intent);
 			} else {
 
@@ -750,7 +750,7 @@ public class EpubReaderActivity extends Activity {
 
 		public void onPageFinished(WebView view, String murl) {
 			if (murl.startsWith("http") || murl.startsWith("www")) {
-				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(murl));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
 				startActivity(intent);
 			}else{
 				boolean status = false;
