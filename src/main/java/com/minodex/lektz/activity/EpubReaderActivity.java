@@ -293,8 +293,6 @@ public class EpubReaderActivity extends Activity {
 			});
 
 			sbPageCount.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-				float readPercentage = 0;
-
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					goToPage(currentPageIndex, false);					
@@ -310,7 +308,7 @@ public class EpubReaderActivity extends Activity {
 						currentPageIndex = progress + 1;
 					tvPageCount.setText(new StringBuilder(String.valueOf(currentPageIndex)).append(" / ").append(pageCount));
 					float readPercentage = ((float)currentPageIndex/ (float)pageCount) + ((float)index);
-					readPercentage = (float)readPercentage / (float)links.length;
+					readPercentage = readPercentage / links.length;
 					readPercentage = readPercentage * 100;
 					readPercentage = Math.round(readPercentage);
 					pbTotalBookProgress.setProgress((int)readPercentage);
@@ -365,7 +363,6 @@ public class EpubReaderActivity extends Activity {
 			elvERMenu.setOnChildClickListener(new OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v,	int groupPosition, int childPosition, long id) {
-					TextView abc = (TextView) v.findViewById(R.id.tvPlayerName);
 					ImageView selected = (ImageView)v.findViewById(R.id.selected); 
 					selected.setVisibility(View.VISIBLE);
 					boolean status = false;
@@ -491,7 +488,7 @@ public class EpubReaderActivity extends Activity {
 						NetworkStatus net1 = new NetworkStatus(EpubReaderActivity.this);
 						if (net1.getstatus()) {
 							float readPercentage = ((float)currentPageIndex/ (float)pageCount) + ((float)index);
-							readPercentage = (float)readPercentage / (float)links.length;
+							readPercentage = readPercentage / links.length;
 							readPercentage = readPercentage * 100;							
 							readPercentage = Math.round(readPercentage);
 							new FacebookPost(EpubReaderActivity.this, readPercentage,"");						
@@ -508,7 +505,7 @@ public class EpubReaderActivity extends Activity {
 						dialogView.show();
 						NetworkStatus net1 = new NetworkStatus(getApplicationContext());
 						float readPercentage = ((float)currentPageIndex/ (float)pageCount) + ((float)index);
-						readPercentage = (float)readPercentage / (float)links.length;
+						readPercentage = readPercentage / links.length;
 						readPercentage = readPercentage * 100;
 
 						if (net1.getstatus()) {
@@ -627,8 +624,6 @@ public class EpubReaderActivity extends Activity {
 								}
 							}
 							else {
-								String path = preferences.getString("path", "");
-								String bookname = path.substring(path.lastIndexOf("/") + 1,path.length());								
 								File file = new File(preferences.getString("filepath", ""));
 								AELUtil.deleteDirectory(file);							
 								Intent intent = new Intent(EpubReaderActivity.this, MainActivity.class);
@@ -636,8 +631,6 @@ public class EpubReaderActivity extends Activity {
 								finish();
 							}
 						} else {
-							String path = preferences.getString("path", "");
-							String bookname = path.substring(path.lastIndexOf("/") + 1,path.length());
 							File file = new File(preferences.getString("filepath", ""));
 							AELUtil.deleteDirectory(file);
 							if(From==true){
@@ -901,7 +894,6 @@ public class EpubReaderActivity extends Activity {
 		try {							
 			index = 0;
 			currentPageIndex=1;
-			String path = preferences.getString("path", "");
 			int BackLightValue = preferences.getInt("Originalbrightness", 0);
 			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, BackLightValue);
 			NetworkStatus networkinfo = new NetworkStatus(EpubReaderActivity.this);
@@ -1892,7 +1884,6 @@ public class EpubReaderActivity extends Activity {
 	public String selectopsPath(String bookname,String fileid){
 		DBHelper dbh=new DBHelper(EpubReaderActivity.this, "AELLektz", null, 1);
 		SQLiteDatabase db=dbh.getReadableDatabase();
-		int cnt=0;
 		String audiopath = null;
 		try{
 			Cursor c=db.rawQuery("select opspath from videopathopsdetails where book_id=?", new String[] { String.valueOf(fileid) });
@@ -1900,7 +1891,6 @@ public class EpubReaderActivity extends Activity {
 				c.moveToFirst();
 				do{
 					audiopath=c.getString(0);
-					cnt++;
 				}
 				while(c.moveToNext());}
 			c.close();
@@ -2255,7 +2245,7 @@ public class EpubReaderActivity extends Activity {
 			if(currentPageIndex > pageCount)
 				currentPageIndex = pageCount;
 			float readPercentage = ((float)currentPageIndex/ (float)pageCount) + ((float)index);
-			readPercentage = (float)readPercentage / (float)links.length;
+			readPercentage = readPercentage / links.length;
 			readPercentage  = readPercentage * 100;
 			readPercentage  = Math.round(readPercentage);
 			tvTotalBookProgressPercentage.setText(new StringBuilder(String.valueOf(Math.round(readPercentage))).append("%"));
@@ -2455,11 +2445,11 @@ public class EpubReaderActivity extends Activity {
 				in1=0;
 				in2=0;
 				opsdummypath=f.getParent();
-				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  in+1, ((links[index]).replace("\\","/").toString()));
-				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, in1+1, ((links[index]).replace("\\","/").toString()));
+				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  in+1, links[index].replace("\\","/"));
+				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, in1+1, links[index].replace("\\","/"));
 				Log.i("XXX",""+videoPathDetails.VideoExists());
-				temp=audiovideoEPUB(temp.toString(),((links[index]).replace("\\","/").toString()),f.getParent());
-				temp=audiovideoEPUB1(temp.toString(),((links[index]).replace("\\","/").toString()),f.getParent());
+				temp=audiovideoEPUB(temp.toString(),links[index].replace("\\","/"),f.getParent());
+				temp=audiovideoEPUB1(temp.toString(),links[index].replace("\\","/"),f.getParent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
