@@ -156,7 +156,7 @@ public class EpubReaderActivity extends Activity {
 
 	private boolean From;
 	private static String videoPath = "";
-	private float brightnessValue;
+	private float density;
 	private int fontSize = 23;
 	private int systemBackLightValue;
 	private SharedPreferences preferences;
@@ -790,21 +790,21 @@ public class EpubReaderActivity extends Activity {
 				theme.FontThemeApply(wvERRenderView, preferences.getString("fontName", "Arial"));
 				pageAlignment(preferences.getString("alignment", "left"));	
 
-				brightnessValue = AELUtil.getDensity(EpubReaderActivity.this);					
+				density = AELUtil.getDensity(EpubReaderActivity.this);					
 
 				int w = wvERRenderView.getWidth(); 
 				int h = wvERRenderView.getHeight();
 
-				html_unit_width  = (int) (w/brightnessValue);
-				html_unit_height = (int) (h/brightnessValue);	
+				html_unit_width  = (int) (w/density);
+				html_unit_height = (int) (h/density);	
 
-				if(brightnessValue == 1.5){
+				if(density == 1.5){
 					html_unit_width  = html_unit_width - (html_unit_width%2); 
 					html_unit_height = html_unit_height - (html_unit_height%2); 
 				}
 
-				unit_scroll_width = (int) (brightnessValue * html_unit_width);
-				unit_scroll_height = (int) (brightnessValue * html_unit_height);
+				unit_scroll_width = (int) (density * html_unit_width);
+				unit_scroll_height = (int) (density * html_unit_height);
 
 				mWebViewWidth = unit_scroll_width;
 				mWebViewHeight = unit_scroll_height;
