@@ -154,7 +154,7 @@ public class EpubReaderActivity extends Activity {
 		return clickedPositions;
 	}
 
-	private boolean From;
+	private boolean fromSplash;
 	private static String videoPath = "";
 	private float density;
 	private int fontSize = 23;
@@ -607,7 +607,7 @@ public class EpubReaderActivity extends Activity {
 						readerDB.DeleteAudioVideoImagesDB(EpubReaderActivity.this,book_fileid);
 
 						if (networkinfo.getstatus()) {
-							if (From == false) {
+							if (fromSplash == false) {
 								if (networkinfo.getstatus()) {
 									if (!book_fileid.contains("sideload")) {
 										AELUtil.deleteDirectory(new File(preferences.getString("filepath", "")));
@@ -633,7 +633,7 @@ public class EpubReaderActivity extends Activity {
 						} else {
 							File file = new File(preferences.getString("filepath", ""));
 							AELUtil.deleteDirectory(file);
-							if(From==true){
+							if(fromSplash==true){
 								Intent intent = new Intent(EpubReaderActivity.this, MainActivity.class);
 								startActivity(intent);
 							}	
@@ -861,7 +861,7 @@ public class EpubReaderActivity extends Activity {
 		Common.setLanguage(EpubReaderActivity.this);
 		setContentView(R.layout.activity_epub_reader);
 		if (getIntent().getExtras() != null) {
-			From = getIntent().getExtras().getBoolean("FromSplash");
+			fromSplash = getIntent().getExtras().getBoolean("FromSplash");
 		}
 		initUI();
 		actionUI();
