@@ -128,7 +128,7 @@ public class EpubReaderActivity extends Activity {
 	private String strImgTag;
 	private static int currentPageIndex = 1;
 	private static int currentPage_Index = 1;
-	private int in;
+	private int videoCount;
 	private TextView tvERTitle, tvERPageCount;
 	private int index;
 	public static String[] links;
@@ -168,7 +168,7 @@ public class EpubReaderActivity extends Activity {
 	Matcher mAudio;
 	Pattern pAudio;
 	private GetEpubVideoOPSPathDetails videoOPSPathDetails ;
-	private int in1,in2;
+	private int audioCount,imageCount;
 	boolean audioFlag;
 	boolean videoFlag;
 	boolean imageFlag = false;
@@ -2441,12 +2441,12 @@ public class EpubReaderActivity extends Activity {
 				delete("audiocontentdetails");
 				delete("videocontentdetails");
 				delete("videopathopsdetails");
-				in=0;
-				in1=0;
-				in2=0;
+				videoCount=0;
+				audioCount=0;
+				imageCount=0;
 				opsdummypath=f.getParent();
-				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  in+1, links[index].replace("\\","/"));
-				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, in1+1, links[index].replace("\\","/"));
+				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  videoCount+1, links[index].replace("\\","/"));
+				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, audioCount+1, links[index].replace("\\","/"));
 				Log.i("XXX",""+videoPathDetails.VideoExists());
 				temp=audiovideoEPUB(temp.toString(),links[index].replace("\\","/"),f.getParent());
 				temp=audiovideoEPUB1(temp.toString(),links[index].replace("\\","/"),f.getParent());
@@ -2476,10 +2476,10 @@ public class EpubReaderActivity extends Activity {
 		StringBuffer sb = new StringBuffer(4096);
 		audioFlag =false;
 		while (mAudio.find()) {
-			in1++;	
+			audioCount++;	
 			audioFlag =true;
-			mAudio.appendReplacement(sb, Matcher.quoteReplacement("<div> <a href='javascript:return initAudio"+in1+"();'> <img bookname='"+bookname+"' id='aelaudio"+in1+"' src='file:///android_asset/music_player.png' chapname='"+filePath+"'  videonum='"+in1+"' onclick='javascript:return initAudio"+in1+"();'/></a></div>"));
-			gethtmlAudio(in1);
+			mAudio.appendReplacement(sb, Matcher.quoteReplacement("<div> <a href='javascript:return initAudio"+audioCount+"();'> <img bookname='"+bookname+"' id='aelaudio"+audioCount+"' src='file:///android_asset/music_player.png' chapname='"+filePath+"'  videonum='"+audioCount+"' onclick='javascript:return initAudio"+audioCount+"();'/></a></div>"));
+			gethtmlAudio(audioCount);
 			sb.append(PAGE_HTML1);
 		}
 		if(mHtml.find() == true && audioFlag == true ){
@@ -2493,12 +2493,12 @@ public class EpubReaderActivity extends Activity {
 
 
 
-	public void gethtmlAudio(int in1){
+	public void gethtmlAudio(int audioNum){
 
 		PAGE_HTML1 ="\n"+
 		"<script type='text/javascript'> \n" +
-		" function initAudio"+in1+"(){ \n" +
-		" var imgPath=document.getElementById('aelaudio"+in1+"'); var chapName=imgPath.getAttribute('chapname'); var bookName=imgPath.getAttribute('bookname'); var videoNum=imgPath.getAttribute('videonum'); var imgVal=imgPath.getAttribute('src'); AndroidFunction.showToastAudio(chapName+'/////'+bookName+'/////'+videoNum+'/////'+imgVal); \n" +
+		" function initAudio"+audioNum+"(){ \n" +
+		" var imgPath=document.getElementById('aelaudio"+audioNum+"'); var chapName=imgPath.getAttribute('chapname'); var bookName=imgPath.getAttribute('bookname'); var videoNum=imgPath.getAttribute('videonum'); var imgVal=imgPath.getAttribute('src'); AndroidFunction.showToastAudio(chapName+'/////'+bookName+'/////'+videoNum+'/////'+imgVal); \n" +
 		" } \n" +
 		"</script> \n" ;	
 	}
@@ -2552,11 +2552,11 @@ public class EpubReaderActivity extends Activity {
 		videoFlag =false;
 
 		while (m.find()) {
-			in++;
+			videoCount++;
 			videoFlag =true;
-			m.appendReplacement(sb, Matcher.quoteReplacement("<div style='text-align:center'>\n<a href='javascript:return init"+in+"();'>\n<img id='aelvideo"+in+"' src='"+posterImagValue+"' bookname='"+bookname+"'chapname='"+filePath+"' videonum='"+in+"' " +
-			"onclick='javascript:return init"+in+"();'/></a>\n<p style='color:green;'>Click the image to play the video</p></div>\n"));
-			gethtml(in);
+			m.appendReplacement(sb, Matcher.quoteReplacement("<div style='text-align:center'>\n<a href='javascript:return init"+videoCount+"();'>\n<img id='aelvideo"+videoCount+"' src='"+posterImagValue+"' bookname='"+bookname+"'chapname='"+filePath+"' videonum='"+videoCount+"' " +
+			"onclick='javascript:return init"+videoCount+"();'/></a>\n<p style='color:green;'>Click the image to play the video</p></div>\n"));
+			gethtml(videoCount);
 			sb.append(PAGE_HTML);
 		}
 		if(mHtml.find() == true && videoFlag == true){
@@ -2566,11 +2566,11 @@ public class EpubReaderActivity extends Activity {
 		}
 		return inBuf;
 	}
-	public void gethtml(int in){
+	public void gethtml(int videoNum){
 		PAGE_HTML ="\n"+
 		"<script type='text/javascript'>\n " +
-		"function init"+in+"(){\n" +
-		" var imgPath=document.getElementById('aelvideo"+in+"');\n"+
+		"function init"+videoNum+"(){\n" +
+		" var imgPath=document.getElementById('aelvideo"+videoNum+"');\n"+
 		" var chapName=imgPath.getAttribute('chapname');\n" +
 		" var bookName=imgPath.getAttribute('bookname');\n" +
 		" var videoNum=imgPath.getAttribute('videonum');\n" +
