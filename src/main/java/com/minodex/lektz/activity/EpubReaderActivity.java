@@ -1807,7 +1807,7 @@ public class EpubReaderActivity extends Activity {
 		goToPage(currentPageIndex,false);
 	}
 
-	public void pinchZoom(String imageTag,String imagePath, String videoId,String chapName,String videoNum,String BookName){
+	public void openMedia(String imageTag,String imagePath, String videoId,String chapName,String videoNum,String BookName){
 		strImgTag = imageTag;
 
 		Editor edit_Common = preferences.edit();		
@@ -2512,17 +2512,17 @@ public class EpubReaderActivity extends Activity {
 		}
 
 		public void showToast(String webMessage) {
-			pinchZoom("img",webMessage.split("/////")[3],"aelvideo",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
+			openMedia("img",webMessage.split("/////")[3],"aelvideo",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
 		}
 
 		public void showToastAudio(String webMessage) {
-			pinchZoom("img",webMessage.split("/////")[3],"aelaudio",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
+			openMedia("img",webMessage.split("/////")[3],"aelaudio",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
 
 		}
 		
 
 		public void showToastImage(String webMessage) {
-			pinchZoom("img",webMessage.split("/////")[3],"aelimage",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
+			openMedia("img",webMessage.split("/////")[3],"aelimage",webMessage.split("/////")[0],webMessage.split("/////")[2],webMessage.split("/////")[1]);
 
 		}
 
