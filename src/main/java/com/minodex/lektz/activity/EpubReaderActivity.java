@@ -2154,7 +2154,7 @@ public class EpubReaderActivity extends Activity {
 				rlERWhite.setVisibility(View.INVISIBLE);
 				wvERRenderView.setVisibility(View.VISIBLE);
 			}else{
-				delayOneMinute();
+				delayOneSecond();
 			}
 			super.onPostExecute(result);
 		}
@@ -2259,7 +2259,7 @@ public class EpubReaderActivity extends Activity {
 		}
 	}
 
-	public void delayOneMinute(){
+	public void delayOneSecond(){
 		delayHandler.postDelayed(new Runnable() {
 			public void run()
 			{
