@@ -2448,8 +2448,8 @@ public class EpubReaderActivity extends Activity {
 				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  videoCount+1, links[index].replace("\\","/"));
 				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, audioCount+1, links[index].replace("\\","/"));
 				Log.i("XXX",""+videoPathDetails.VideoExists());
-				temp=audiovideoEPUB(temp.toString(),links[index].replace("\\","/"),f.getParent());
-				temp=audiovideoEPUB1(temp.toString(),links[index].replace("\\","/"),f.getParent());
+				temp=replaceAudioTags(temp.toString(),links[index].replace("\\","/"),f.getParent());
+				temp=replaceVideoTags(temp.toString(),links[index].replace("\\","/"),f.getParent());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2462,7 +2462,7 @@ public class EpubReaderActivity extends Activity {
 			wvERRenderView.loadDataWithBaseURL("file://" +f.getParent() + "/", temp,"text/html", "UTF-8", null);
 		}
 	}
-	public String audiovideoEPUB(String temp,String filePath,String filePath1){
+	public String replaceAudioTags(String temp,String filePath,String filePath1){
 		ReadFile pageSplitVideo = new ReadFile();
 
 		String inBuf=pageSplitVideo.getFileContent(temp);
@@ -2527,7 +2527,7 @@ public class EpubReaderActivity extends Activity {
 		}
 
 	}
-	public String audiovideoEPUB1(String temp,String filePath,String filePath1){
+	public String replaceVideoTags(String temp,String filePath,String filePath1){
 		Log.i("audioVideoEPub1","Called");
 
 		ReadFile pageSplitVideo = new ReadFile();
