@@ -177,7 +177,7 @@ public class EpubReaderActivity extends Activity {
 	private int mWebViewHeight;
 	private int mWebViewWidth;
 	private volatile boolean pageBack;
-	public static String opsdummypath="";
+	public static String opsPath="";
 	public static String ImagePath;
 	public static String alignment="";
 	String inBuf="";
@@ -1723,7 +1723,7 @@ public class EpubReaderActivity extends Activity {
 		try {
 
 			// set again by RenderAsyncTask for a store book; a book read earlier must not leave its folder here
-			opsdummypath = "";
+			opsPath = "";
 			int countTOC = Common.tocContents.size();
 			for(int i= 0; i<countTOC;i++){		
 				TocBean bean = (TocBean) Common.tocContents.get(i);
@@ -1851,11 +1851,11 @@ public class EpubReaderActivity extends Activity {
 					builder.setTitle("Choose:");
 					builder.setItems(audioDet, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
-							if(opsdummypath.length() == 0){
+							if(opsPath.length() == 0){
 								String ops = selectopsPath(ContentCreator.bookname,book_fileid);
 								audioPlayer(ops, dummyAudioPath[item]);
 							}else{
-								audioPlayer(opsdummypath, dummyAudioPath[item]);
+								audioPlayer(opsPath, dummyAudioPath[item]);
 							}	
 						}
 
@@ -1877,20 +1877,20 @@ public class EpubReaderActivity extends Activity {
 			}
 
 		} else if((videoId.equalsIgnoreCase("aelimage")) && (strImgTag.equalsIgnoreCase("IMG"))){
-			opsdummypath.length();
+			opsPath.length();
 		}	
 	}
 
 	public String selectopsPath(String bookname,String fileid){
 		DBHelper dbh=new DBHelper(EpubReaderActivity.this, "AELLektz", null, 1);
 		SQLiteDatabase db=dbh.getReadableDatabase();
-		String audiopath = null;
+		String path = null;
 		try{
 			Cursor c=db.rawQuery("select opspath from videopathopsdetails where book_id=?", new String[] { String.valueOf(fileid) });
 			if(c.getCount()>0){
 				c.moveToFirst();
 				do{
-					audiopath=c.getString(0);
+					path=c.getString(0);
 				}
 				while(c.moveToNext());}
 			c.close();
@@ -1899,7 +1899,7 @@ public class EpubReaderActivity extends Activity {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		return audiopath;}
+		return path;}
 
 	public void audioPlayer(String path,String fileName){
 		Editor edit_Common = preferences.edit();
@@ -2444,7 +2444,7 @@ public class EpubReaderActivity extends Activity {
 				videoCount=0;
 				audioCount=0;
 				imageCount=0;
-				opsdummypath=f.getParent();
+				opsPath=f.getParent();
 				videoPathDetails=new GetEpubVideoPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname,  videoCount+1, links[index].replace("\\","/"));
 				audioPathDetails=new GetEpubAudioPathDetailsLogin(getApplicationContext(), temp,f.getParent(),book_fileid,bookname, audioCount+1, links[index].replace("\\","/"));
 				Log.i("XXX",""+videoPathDetails.VideoExists());
