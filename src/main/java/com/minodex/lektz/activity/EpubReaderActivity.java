@@ -133,8 +133,8 @@ public class EpubReaderActivity extends Activity {
 	private int index;
 	public static String[] links;
 	private static String[] chapterIDs;
-	private static String[] dummyAudioPath;
-	private static String[] dummyVideoPath;
+	private static String[] audioFilePaths;
+	private static String[] videoFilePaths;
 	private static MediaPlayer mp;
 	private HashMap<String, String> linkAndChapter = new HashMap<String, String>();
 	private HashMap<String, String> checked = new HashMap<String, String>();
@@ -1830,7 +1830,7 @@ public class EpubReaderActivity extends Activity {
 				builder.setTitle("Choose:");
 				builder.setItems(videoDet, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						videoPath = dummyVideoPath[item];
+						videoPath = videoFilePaths[item];
 						PlayVideo playVideo = new PlayVideo(EpubReaderActivity.this,book_fileid);
 						playVideo.show();
 					}
@@ -1853,9 +1853,9 @@ public class EpubReaderActivity extends Activity {
 						public void onClick(DialogInterface dialog, int item) {
 							if(opsPath.length() == 0){
 								String ops = selectopsPath(ContentCreator.bookname,book_fileid);
-								audioPlayer(ops, dummyAudioPath[item]);
+								audioPlayer(ops, audioFilePaths[item]);
 							}else{
-								audioPlayer(opsPath, dummyAudioPath[item]);
+								audioPlayer(opsPath, audioFilePaths[item]);
 							}	
 						}
 
@@ -1940,11 +1940,11 @@ public class EpubReaderActivity extends Activity {
 					new String[] { String.valueOf(bookname), String.valueOf(chapName), String.valueOf(Num) });
 			if(c.getCount()>0){
 				audioPath=new String[c.getCount()];
-				dummyAudioPath=new String[c.getCount()];
+				audioFilePaths=new String[c.getCount()];
 				c.moveToFirst();
 				do{
 					audioPath[cnt]=(((c.getString(0)).substring((c.getString(0)).lastIndexOf("/")+1,(c.getString(0)).length())));
-					dummyAudioPath[cnt]=c.getString(0);
+					audioFilePaths[cnt]=c.getString(0);
 					cnt++;
 				}
 				while(c.moveToNext());}
@@ -1968,11 +1968,11 @@ public class EpubReaderActivity extends Activity {
 			Log.i("SElet Video","Video Count  "+c.getCount());
 			if(c.getCount()>0){
 				videoPath=new String[c.getCount()];
-				dummyVideoPath=new String[c.getCount()];
+				videoFilePaths=new String[c.getCount()];
 				c.moveToFirst();
 				do{
 					videoPath[cnt] = (((c.getString(0)).substring((c.getString(0)).lastIndexOf("/")+1,(c.getString(0)).length())));
-					dummyVideoPath[cnt] = c.getString(0);
+					videoFilePaths[cnt] = c.getString(0);
 					cnt++;
 				}
 				while(c.moveToNext());}
