@@ -1211,12 +1211,12 @@ public class EpubReaderActivity extends Activity {
 				public void onClick(View v) {  	    	
 
 					String text = notes.getText().toString();
-					AddNote adbm = new AddNote(EpubReaderActivity.this);
+					AddNote addNote = new AddNote(EpubReaderActivity.this);
 					String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 
 					if(preferences.getInt("addnotepage",0) == currentPageIndex){ 
 						if(text.length() > 0){
-							adbm.update(currentPageIndex, preferences.getString("bookname",""), pageCount, currentDateTimeString, text, preferences.getInt("addnote_id", 0));	        	
+							addNote.update(currentPageIndex, preferences.getString("bookname",""), pageCount, currentDateTimeString, text, preferences.getInt("addnote_id", 0));	        	
 							Toast.makeText(EpubReaderActivity.this, getResources().getString(R.string.noteUpdated), Toast.LENGTH_SHORT).show();
 							Editor editor = preferences.edit();
 
@@ -1235,9 +1235,9 @@ public class EpubReaderActivity extends Activity {
 							int maxEntry =readerDB.getNewNoteId(EpubReaderActivity.this);
 
 							if (linkAndChapter.size() != 0) {
-								adbm.insertEpub(maxEntry, currentPageIndex, index, preferences.getString("bookname",""), linkAndChapter.get(links[index]), pageCount, currentDateTimeString, text,preferences.getString("bookid", ""));
+								addNote.insertEpub(maxEntry, currentPageIndex, index, preferences.getString("bookname",""), linkAndChapter.get(links[index]), pageCount, currentDateTimeString, text,preferences.getString("bookid", ""));
 							} else {
-								adbm.insertEpub(maxEntry, currentPageIndex, index, preferences.getString("bookname",""), "", pageCount, currentDateTimeString, text,preferences.getString("bookid", ""));
+								addNote.insertEpub(maxEntry, currentPageIndex, index, preferences.getString("bookname",""), "", pageCount, currentDateTimeString, text,preferences.getString("bookid", ""));
 							}
 							Toast.makeText(EpubReaderActivity.this, getResources().getString(R.string.noteCreated), Toast.LENGTH_SHORT).show();	        				      	    						
 
