@@ -444,15 +444,15 @@ public class EpubReaderActivity extends Activity {
 					}
 					else if(selectedChild.equals("White") || selectedChild.equals("الأبيض"))
 					{
-						String cssFcontname = "#000000";
-						String cssBcontname = "#FFFFFF"; 
+						String fontColor = "#000000";
+						String backgroundColor = "#FFFFFF"; 
 						Editor edit_Common = preferences.edit();
 						edit_Common.putString("bgcolor", "#FFFFFF");
 						edit_Common.putString("fontcolor", "#000000");
 						edit_Common.commit();
 						Theme theme = new Theme();
-						theme.ThemeApply(wvERRenderView, cssFcontname,
-								cssBcontname);
+						theme.ThemeApply(wvERRenderView, fontColor,
+								backgroundColor);
 						status = true;
 					}
 					else if(selectedChild.equals("Sepia") || selectedChild.equals("بني داكن"))
@@ -461,11 +461,11 @@ public class EpubReaderActivity extends Activity {
 						edit_Common.putString("bgcolor", "#eae6db");
 						edit_Common.putString("fontcolor", "#000000");
 						edit_Common.commit();
-						String cssFcontname = "#000000";
-						String cssBcontname = "#eae6db";
+						String fontColor = "#000000";
+						String backgroundColor = "#eae6db";
 						Theme theme = new Theme();
-						theme.ThemeApply(wvERRenderView, cssFcontname,
-								cssBcontname);
+						theme.ThemeApply(wvERRenderView, fontColor,
+								backgroundColor);
 						status = true;
 					}
 					else if (selectedChild.equals("Night Mode") || selectedChild.equals( "الوضع الليلي"))
@@ -474,11 +474,11 @@ public class EpubReaderActivity extends Activity {
 						edit_Common.putString("bgcolor", "#000000");
 						edit_Common.putString("fontcolor", "#FFFFFF");
 						edit_Common.commit();
-						String cssFcontname = "#FFFFFF";
-						String cssBcontname = "#000000";
+						String fontColor = "#FFFFFF";
+						String backgroundColor = "#000000";
 						Theme theme = new Theme();
-						theme.ThemeApply(wvERRenderView, cssFcontname,
-								cssBcontname);
+						theme.ThemeApply(wvERRenderView, fontColor,
+								backgroundColor);
 						status = true;
 					}
 					else  if(selectedChild.equals("Facebook"))
