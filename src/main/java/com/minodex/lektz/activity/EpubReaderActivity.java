@@ -2463,9 +2463,9 @@ public class EpubReaderActivity extends Activity {
 		}
 	}
 	public String replaceAudioTags(String temp,String filePath,String filePath1){
-		ReadFile pageSplitVideo = new ReadFile();
+		ReadFile readFile = new ReadFile();
 
-		String inBuf=pageSplitVideo.getFileContent(temp);
+		String inBuf=readFile.getFileContent(temp);
 		Pattern pAudio = Pattern.compile("<audio[^>]*/>|<audio.*?</audio>");
 		Pattern pHtml = Pattern.compile("</html>");
 
@@ -2530,8 +2530,8 @@ public class EpubReaderActivity extends Activity {
 	public String replaceVideoTags(String temp,String filePath,String filePath1){
 		Log.i("audioVideoEPub1","Called");
 
-		ReadFile pageSplitVideo = new ReadFile();
-		String inBuf=pageSplitVideo.getFileContent(temp);
+		ReadFile readFile = new ReadFile();
+		String inBuf=readFile.getFileContent(temp);
 		Pattern p = Pattern.compile("<video[^>]*/>|<video.*?</video>");
 		Pattern pHtml = Pattern.compile("</html>");
 		String inBuf1=inBuf.replaceAll(System.getProperty("line.separator"), "lineespacee");
