@@ -1681,12 +1681,12 @@ public class EpubReaderActivity extends Activity {
 
 				c.moveToFirst();
 				do {
-					float d1 = (c.getInt(c.getColumnIndex("page_number"))/(float)c.getInt(c.getColumnIndex("total_page")));
-					d1 = d1 * 100;
+					float percent = (c.getInt(c.getColumnIndex("page_number"))/(float)c.getInt(c.getColumnIndex("total_page")));
+					percent = percent * 100;
 
 
 					DecimalFormat dec = new DecimalFormat("##.##");								
-					String titlename = ""+ dec.format(d1) +"% "; 										
+					String titlename = ""+ dec.format(percent) +"% "; 										
 
 					addObjectToList(itemList, c.getInt(2), c.getInt(5),
 							c.getInt(1), c.getString(6),
