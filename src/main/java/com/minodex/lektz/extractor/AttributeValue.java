@@ -40,8 +40,8 @@ public class AttributeValue {
 			NodeList nList1 = doc.getElementsByTagName("meta");
 			if(nList1.getLength()>0){
 				// the cover meta names the id of the manifest item holding the cover image
-				for (int temp1 = 0; temp1 < nList1.getLength(); temp1++) {
-					Node meta_node = nList1.item(temp1);
+				for (int i = 0; i < nList1.getLength(); i++) {
+					Node meta_node = nList1.item(i);
 					Element element= (Element) meta_node;
 					if(element.getAttribute("name").equalsIgnoreCase("cover")){
 						metaName = element.getAttribute("content");
@@ -59,8 +59,8 @@ public class AttributeValue {
 					nList2 = doc.getElementsByTagName("opf:item"); 
 				}
 				
-				for (int temp2 = 0; temp2 < nList2.getLength(); temp2++) {
-					Node item_node = nList2.item(temp2);
+				for (int i = 0; i < nList2.getLength(); i++) {
+					Node item_node = nList2.item(i);
 					
 					Element element= (Element) item_node;
 					// If several items match, the last one wins.
@@ -73,8 +73,8 @@ public class AttributeValue {
 				if(nList2.getLength() == 0){
 					nList2 = doc.getElementsByTagName("opf:item");
 				}
-				for (int temp2 = 0; temp2 < nList2.getLength(); temp2++) {
-					Node item_node = nList2.item(temp2);
+				for (int i = 0; i < nList2.getLength(); i++) {
+					Node item_node = nList2.item(i);
 					
 					Element element= (Element) item_node;
 					if(element.getAttribute("id").equalsIgnoreCase("cover")){

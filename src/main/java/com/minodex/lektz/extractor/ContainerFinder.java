@@ -36,8 +36,8 @@ public class ContainerFinder {
 			NodeList nList = doc.getElementsByTagName("rootfile");
 			// With several rootfile elements the last one wins. With none, the result is "" or the
 			// value left by an earlier call on this instance.
-			for (int temp = 0; temp < nList.getLength(); temp++) {
-				Node nNode = nList.item(temp);
+			for (int i = 0; i < nList.getLength(); i++) {
+				Node nNode = nList.item(i);
 				Element element = (Element) nNode;
 				this.filePath = element.getAttribute("full-path");
 			}
