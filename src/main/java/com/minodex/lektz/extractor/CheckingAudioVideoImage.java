@@ -28,9 +28,9 @@ public class CheckingAudioVideoImage {
 	boolean imgFlag = false;
 	String tempImg = "";
 	public static String dummyVideoOPSPath;
-	int in = 0;
-	int in1;
-	int in2 = 0;
+	int videoNum = 0;
+	int audioNum;
+	int imageNum = 0;
 	String PAGE_HTML;
 	String PAGE_HTML1;
 	String PAGE_HTML2;
@@ -83,13 +83,13 @@ public class CheckingAudioVideoImage {
 								|| extractedFile.listFiles()[i]
 										.getAbsolutePath().endsWith(".htm")) {
 							
-							// in2 still holds the tag count of the previous page here; it is reset
+							// imageNum still holds the tag count of the previous page here; it is reset
 							// below.
 							imagePathDetails = new GetEpubImagePathDetails(
 									mContext, extractedFile.listFiles()[i]
 											.toString(), extractedFile.getAbsolutePath()
 											.toString(), bookId, bookName,
-											in2, extractedFile.listFiles()[i]
+											imageNum, extractedFile.listFiles()[i]
 													.getAbsolutePath().toString());
 
 							final ReadFile readContent = new ReadFile();
@@ -120,31 +120,31 @@ public class CheckingAudioVideoImage {
 							// on each page.
 							StringBuffer sb = new StringBuffer(4096);
 							imgFlag = false;
-							in2 = 0;
+							imageNum = 0;
 							
 							// The nth match gets id aelimage<n> and function initImage<n>. For
 							// example, the third image becomes aelimage3 / initImage3, so ids are
 							// unique only within one page.
 							while (mImage.find()) {
-								in2++;
+								imageNum++;
 								imgFlag = true;
 
 								final ReaderDB readerDB = new ReaderDB();
 								// The new src is the stored path for this book, ordinal and
 								// chapter, not the src of the original tag.
 								final String ImagePath = readerDB.selectImgPath(
-										mContext, bookId, in2, extractedFile
+										mContext, bookId, imageNum, extractedFile
 												.listFiles()[i]
 													.getAbsolutePath().toString());
 								mImage
 								.appendReplacement(
 												sb,
 												"<a href='javascript:return initImage"
-														+ in2
+														+ imageNum
 														+ "();'> <img bookname='"
 														+ escapeAttribute(bookName)
 														+ "' id='aelimage"
-														+ in2
+														+ imageNum
 														+ "' "
 														+ "src='"
 														+ escapeAttribute(ImagePath)
@@ -155,13 +155,13 @@ public class CheckingAudioVideoImage {
 																.getAbsolutePath()
 																.toString())
 														+ "'  imagenum='"
-														+ in2
+														+ imageNum
 														+ "' onclick='javascript:return initImage"
-														+ in2
+														+ imageNum
 														+ "();'/></a>");
 								// Each replaced tag is followed at once by the script that defines
 								// its init function.
-								getHtmlForImage(in2);
+								getHtmlForImage(imageNum);
 								sb.append(PAGE_HTML2);
 							}
 
@@ -263,13 +263,13 @@ public class CheckingAudioVideoImage {
 
 							final StringBuffer sb = new StringBuffer();
 
-							// Built before the counter is reset, so in + 1 uses the count from the
+							// Built before the counter is reset, so videoNum + 1 uses the count from the
 							// previous page.
 							videoPathDetails = new GetEpubVideoPathDetails(
 									mContext, extractedFile.listFiles()[i]
 											.toString(), extractedFile.getAbsolutePath()
 											.toString(), bookId, bookName,
-											in + 1, extractedFile.listFiles()[i]
+											videoNum + 1, extractedFile.listFiles()[i]
 													.getAbsolutePath().toString());
 							final ReaderDB readerDB = new ReaderDB();
 							// This local shadows the posterImage field.
@@ -285,11 +285,11 @@ public class CheckingAudioVideoImage {
 								posterImagValue = "file:///android_asset/videoicon.png";
 							}
 
-							in = 0;
+							videoNum = 0;
 							// Each video tag becomes a poster image wired to init<n> and element
 							// aelvideo<n>, plus a hint line.
 							while (m.find()) {
-								in++;
+								videoNum++;
 								videoFlag = true;
 
 								// replace the video tag with a clickable poster image
@@ -298,10 +298,10 @@ public class CheckingAudioVideoImage {
 
 										"<div style='text-align:center'>"
 												+ "\n<a href='javascript:return init"
-												+ in
+												+ videoNum
 												+ "();'>"
 												+ "\n<img id='aelvideo"
-												+ in
+												+ videoNum
 												+ "' src='"
 												+ escapeAttribute(posterImagValue)
 												+ "' "
@@ -315,17 +315,17 @@ public class CheckingAudioVideoImage {
 														.toString())
 												+ "' "
 												+ "videonum='"
-												+ in
+												+ videoNum
 												+ "' "
 												+ "onclick='javascript:return init"
-												+ in
+												+ videoNum
 												+ "();'/>"
 												+ "</a>\n</div>\n<div>"
 												+ " <p style='color:green; align=center;' >Click on the image to play the video</p>"
 												+ "</div>");
 
 								// getHtml fills PAGE_HTML, so it must run before the append.
-								getHtml(in);
+								getHtml(videoNum);
 								sb.append(PAGE_HTML);
 
 							}
@@ -385,7 +385,7 @@ public class CheckingAudioVideoImage {
 									mContext, extractedFile.listFiles()[i]
 											.toString(), extractedFile.getAbsolutePath()
 											.toString(), bookId, bookName,
-											in1, extractedFile.listFiles()[i]
+											audioNum, extractedFile.listFiles()[i]
 													.getAbsolutePath().toString());
 
 							final ReadFile readContent = new ReadFile();
@@ -410,20 +410,20 @@ public class CheckingAudioVideoImage {
 
 							StringBuffer sb = new StringBuffer(4096);
 							audioFlag = false;
-							in1 = 0;
+							audioNum = 0;
 							while (mAudio.find()) {
-								in1++;
+								audioNum++;
 								audioFlag = true;
 								// replace the audio tag with a clickable music player icon
 								mAudio
 										.appendReplacement(
 												sb,
 												"<div> <a href='javascript:return initAudio"
-														+ in1
+														+ audioNum
 														+ "();'> <img bookname='"
 														+ escapeAttribute(bookName)
 														+ "' id='aelaudio"
-														+ in1
+														+ audioNum
 														+ "' "
 														+ "src='file:///android_asset/music_player.png' "
 														+ "chapname='"
@@ -432,12 +432,12 @@ public class CheckingAudioVideoImage {
 																.getAbsolutePath()
 																.toString())
 														+ "'  videonum='"
-														+ in1
+														+ audioNum
 														+ "' onclick='javascript:return initAudio"
-														+ in1
+														+ audioNum
 														+ "();'/></a></div>");
 								
-								getHtmlForAudio(in1);
+								getHtmlForAudio(audioNum);
 								sb.append(PAGE_HTML1);
 							}
 
