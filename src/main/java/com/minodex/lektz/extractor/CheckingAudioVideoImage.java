@@ -31,9 +31,9 @@ public class CheckingAudioVideoImage {
 	int videoNum = 0;
 	int audioNum;
 	int imageNum = 0;
-	String PAGE_HTML;
-	String PAGE_HTML1;
-	String PAGE_HTML2;
+	String videoScript;
+	String audioScript;
+	String imageScript;
 	String posterImage = "";
 	String posterImagValue = "";
 	String bookName;
@@ -162,7 +162,7 @@ public class CheckingAudioVideoImage {
 								// Each replaced tag is followed at once by the script that defines
 								// its init function.
 								getHtmlForImage(imageNum);
-								sb.append(PAGE_HTML2);
+								sb.append(imageScript);
 							}
 
 							// rewrite the file only if it is a complete page and at least one tag was replaced
@@ -324,9 +324,9 @@ public class CheckingAudioVideoImage {
 												+ " <p style='color:green; align=center;' >Click on the image to play the video</p>"
 												+ "</div>");
 
-								// getHtml fills PAGE_HTML, so it must run before the append.
+								// getHtml fills videoScript, so it must run before the append.
 								getHtml(videoNum);
-								sb.append(PAGE_HTML);
+								sb.append(videoScript);
 
 							}
 
@@ -438,7 +438,7 @@ public class CheckingAudioVideoImage {
 														+ "();'/></a></div>");
 								
 								getHtmlForAudio(audioNum);
-								sb.append(PAGE_HTML1);
+								sb.append(audioScript);
 							}
 
 							// rewrite the file only if it is a complete page and at least one tag was replaced
@@ -472,7 +472,7 @@ public class CheckingAudioVideoImage {
 	 * them to showToast joined by "/////". For example, n=2 reads aelvideo2.
 	 */
 	public void getHtml(final int in) {
-		PAGE_HTML = "\n<script type="
+		videoScript = "\n<script type="
 				+ "'text/javascript'>\n function init"
 				+ in
 				+ "(){\n var imgPath=document.getElementById('aelvideo"
@@ -484,7 +484,7 @@ public class CheckingAudioVideoImage {
 	 * Same as getHtml, using initAudio<n>, aelaudio<n> and showToastAudio.
 	 */
 	public void getHtmlForAudio(final int in1) {
-		PAGE_HTML1 = "\n<script type="
+		audioScript = "\n<script type="
 				+ "'text/javascript'> \n function initAudio"
 				+ in1
 				+ "(){ \n var imgPath=document.getElementById('aelaudio"
@@ -501,7 +501,7 @@ public class CheckingAudioVideoImage {
 	 * Same pattern, using initImage<n>, aelimage<n>, the imagenum attribute and showToastImage.
 	 */
 	public void getHtmlForImage(final int in3) {
-		PAGE_HTML2 = "\n<script type="
+		imageScript = "\n<script type="
 				+ "'text/javascript'> \n function initImage"
 				+ in3
 				+ "(){ \n var imgPath=document.getElementById('aelimage"
