@@ -132,7 +132,7 @@ public class CheckingAudioVideoImage {
 								final ReaderDB readerDB = new ReaderDB();
 								// The new src is the stored path for this book, ordinal and
 								// chapter, not the src of the original tag.
-								final String ImagePath = readerDB.selectImgPath(
+								final String imagePath = readerDB.selectImgPath(
 										mContext, bookId, imageNum, extractedFile
 												.listFiles()[i]
 													.getAbsolutePath().toString());
@@ -147,7 +147,7 @@ public class CheckingAudioVideoImage {
 														+ imageNum
 														+ "' "
 														+ "src='"
-														+ escapeAttribute(ImagePath)
+														+ escapeAttribute(imagePath)
 														+ "' "
 														+ "chapname='"
 														+ escapeAttribute(extractedFile
