@@ -103,41 +103,41 @@ public class AELUtil {
 	/**
 	 * Scale factor from the display metrics, for example 2.0 on a 320 dpi screen.
 	 */
-	public static float getDensity(Context paramContext)
+	public static float getDensity(Context context)
 	{
-	    return paramContext.getResources().getDisplayMetrics().density;
+	    return context.getResources().getDisplayMetrics().density;
 	}
 
 	/**
 	 * Converts dp to pixels as densityDpi / 160 * value. At 320 dpi, 10 becomes 20.
 	 */
-	public static float getDensityDependentValue(float paramFloat, Context paramContext)
+	public static float getDensityDependentValue(float dp, Context context)
 	{
-	    Display localDisplay = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	    localDisplay.getMetrics(localDisplayMetrics);
-	    return localDisplayMetrics.densityDpi / 160.0F * paramFloat;
+	    Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    display.getMetrics(metrics);
+	    return metrics.densityDpi / 160.0F * dp;
 	  }
 
 	/**
 	 * The string must parse as a float, or parseFloat throws. The scaled result is multiplied by
-	 * paramFloat and truncated toward zero. For "10" at 240 dpi with factor 1, the result is 15.
+	 * factor and truncated toward zero. For "10" at 240 dpi with factor 1, the result is 15.
 	 */
-	public static int getDensityDependentValue(String paramString, Context paramContext, float paramFloat)
+	public static int getDensityDependentValue(String dp, Context context, float factor)
 	{
-	    return (int)(getDensityDependentValue(Float.parseFloat(paramString), paramContext) * paramFloat);
+	    return (int)(getDensityDependentValue(Float.parseFloat(dp), context) * factor);
 	  }
 	 
 	/**
 	 * Inverse of getDensityDependentValue. At 480 dpi, 30 pixels give 10.
 	 */
-	public static float getDensityIndependentValue(float paramFloat, Context paramContext)
+	public static float getDensityIndependentValue(float px, Context context)
 	{
-	    Display localDisplay = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	    localDisplay.getMetrics(localDisplayMetrics);
+	    Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    display.getMetrics(metrics);
 
-	    return paramFloat / (localDisplayMetrics.densityDpi / 160.0F);
+	    return px / (metrics.densityDpi / 160.0F);
 	  }
 	
 	/**
