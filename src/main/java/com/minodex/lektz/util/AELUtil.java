@@ -95,9 +95,7 @@ public class AELUtil {
 	}
 
 	public static SharedPreferences getSharedPrefrenceInstance(Context mContext) {
-		SharedPreferences preferences = mContext.getSharedPreferences("lektz",
-				Context.MODE_PRIVATE);
-		return preferences;
+		return mContext.getSharedPreferences("lektz", Context.MODE_PRIVATE);
 	}
 
 	/**
