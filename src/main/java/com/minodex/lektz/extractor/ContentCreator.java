@@ -128,8 +128,8 @@ public class ContentCreator {
 		//Conversion of BookContents and Tocontents in String to store in shared prefrences
 		Gson gson = new Gson();
 
-		String bookContents_list = gson.toJson(Common.bookContents).toString();
-		String toc_list = gson.toJson(Common.tocContents).toString();
+		String bookContents_list = gson.toJson(Common.bookContents);
+		String toc_list = gson.toJson(Common.tocContents);
 	
 
 		//Storing Booncontents And Tocontents in shared prefrence
