@@ -142,19 +142,19 @@ public class ContentCreator {
 
 
 	/***
-	 * @param bookname2
+	 * @param fileName
 	 * @param filepath
 	 * @param bookdetails
 	 * This Method is to store Book details in shared prefrence
 	 */
 	@SuppressLint("CommitPrefEdits")
-	private void storeBookDetails(String bookname2, String filepath,GetBookDetails bookdetails,String bookid){
+	private void storeBookDetails(String fileName, String filepath,GetBookDetails bookdetails,String bookid){
 		// Overwrites the single set of book keys, so only the last book opened is kept.
 		SharedPreferences bookdetails_prefrences = AELUtil.getSharedPrefrenceInstance(mContext);
 		SharedPreferences.Editor bookdetails_edit = bookdetails_prefrences.edit();
 		//Storing Book Details in shared prefrence
 		bookdetails_edit.putString("book_id", bookid);
-		bookdetails_edit.putString("filename", bookname2);
+		bookdetails_edit.putString("filename", fileName);
 		bookdetails_edit.putString("filepath", filepath);
 		bookdetails_edit.putString("bookname", bookdetails.getTitle());
 		bookdetails_edit.putString("authorname", bookdetails.getAuthor());
