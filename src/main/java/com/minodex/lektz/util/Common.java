@@ -74,7 +74,7 @@ public class Common {
 	public static boolean downloading;
 
 	/***** End New Download Service **********/
-	public static String currnetLanguage = new String("en");
+	public static String currentLanguage = "en";
 
 	/*
 	 * Stored clicked menu in Library page
