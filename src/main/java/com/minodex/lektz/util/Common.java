@@ -30,7 +30,7 @@ public class Common {
 	/**
 	 * The starting brightness equals the minimum value.
 	 */
-	public static final float brightnessCurValue = 0.1f;
+	public static final float brightnessCurValue = brightnessMinValue;
 	public static String fileType_E = "All";
 	public static String fileType_A = "كل";
 	public static int fontsizevalue = 23;
