@@ -471,24 +471,24 @@ public class CheckingAudioVideoImage {
 	 * Defines init<n>. It reads chapname, bookname, videonum and src from aelvideo<n> and passes
 	 * them to showToast joined by "/////". For example, n=2 reads aelvideo2.
 	 */
-	public void getHtml(final int in) {
+	public void getHtml(final int n) {
 		videoScript = "\n<script type="
 				+ "'text/javascript'>\n function init"
-				+ in
+				+ n
 				+ "(){\n var imgPath=document.getElementById('aelvideo"
-				+ in
+				+ n
 				+ "');\n var chapName=imgPath.getAttribute('chapname');\n var bookName=imgPath.getAttribute('bookname');\n var videoNum=imgPath.getAttribute('videonum');\n var imgVal=imgPath.getAttribute('src');\n AndroidFunction.showToast(chapName+'/////'+bookName+'/////'+videoNum+'/////'+imgVal);\n}\n</script>";
 	}
 	
 	/**
 	 * Same as getHtml, using initAudio<n>, aelaudio<n> and showToastAudio.
 	 */
-	public void getHtmlForAudio(final int in1) {
+	public void getHtmlForAudio(final int n) {
 		audioScript = "\n<script type="
 				+ "'text/javascript'> \n function initAudio"
-				+ in1
+				+ n
 				+ "(){ \n var imgPath=document.getElementById('aelaudio"
-				+ in1
+				+ n
 				+ "'); "
 				+ "var chapName=imgPath.getAttribute('chapname'); "
 			    + "var bookName=imgPath.getAttribute('bookname'); "
@@ -500,12 +500,12 @@ public class CheckingAudioVideoImage {
 	/**
 	 * Same pattern, using initImage<n>, aelimage<n>, the imagenum attribute and showToastImage.
 	 */
-	public void getHtmlForImage(final int in3) {
+	public void getHtmlForImage(final int n) {
 		imageScript = "\n<script type="
 				+ "'text/javascript'> \n function initImage"
-				+ in3
+				+ n
 				+ "(){ \n var imgPath=document.getElementById('aelimage"
-				+ in3
+				+ n
 				+ "'); var chapName=imgPath.getAttribute('chapname'); "
 			    + "var bookName=imgPath.getAttribute('bookname'); "
 				+ "var ImageNum=imgPath.getAttribute('imagenum'); "
